@@ -1,5 +1,7 @@
 package unnamed;
 
+import current.RPGMIDlet;
+
 import java.util.Vector;
 
 public final class Condition {
@@ -69,24 +71,24 @@ public final class Condition {
 		
 		if (active) {
 			// 当前ID匹配?
-			boolean matchesId = hasId && FieldHolder.session.activeId == id;
+			boolean matchesId = hasId && RPGMIDlet.instance.gameData.activeId == id;
 			boolean matchesGroup = false;
 			
 			if (hasGroup) {
 				// Any one party member with the id and low enough health is enough.
-				for (int i = 0; i < FieldHolder.session.party.length; i++) {
-					if (FieldHolder.session.party[i].stats.id == groupId
-							&& FieldHolder.session.party[i].stats.currentHp()
+				for (int i = 0; i < RPGMIDlet.instance.gameData.party.length; i++) {
+					if (RPGMIDlet.instance.gameData.party[i].stats.id == groupId
+							&& RPGMIDlet.instance.gameData.party[i].stats.currentHp()
 									* 100
-									/ FieldHolder.session.party[i].maxHp() <= maxPercent) {
+									/ RPGMIDlet.instance.gameData.party[i].maxHp() <= maxPercent) {
 						matchesGroup = true;
 					}
 				}
 			}
 			boolean matchesSlot = false;
 			if (hasSlot) {
-				if (FieldHolder.session.roster[slot].stats.currentHp() * 100
-						/ FieldHolder.session.roster[slot].maxHp() <= slotPercent) {
+				if (RPGMIDlet.instance.gameData.roster[slot].stats.currentHp() * 100
+						/ RPGMIDlet.instance.gameData.roster[slot].maxHp() <= slotPercent) {
 					matchesSlot = true;
 				}
 			}

@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
 /**
  * Static settings shared by all instances, plus per-instance tables and effect definitions.
  */
@@ -12,6 +15,8 @@ public final class DataTable {
 	public static int maxGold = 500000;
 	static boolean debugMode = true;
 	public static boolean soundEnabled = false;
+	public static boolean audioEnabled = true;
+	private static int volume = 70;
 	static boolean cheatMode = false;
 	public static boolean fastMode = false;
 	public static boolean skipIntro = false;
@@ -100,6 +105,29 @@ public final class DataTable {
 	private byte[] table51 = new byte[14];
 	private byte[] table62 = new byte[13];
 	private byte[] table63 = new byte[11];
+
+	public static int getVolume() {
+		return volume;
+	}
+
+	/**
+	 * Keeps the volume within 0..100 and sets it on the player, when there is one.
+	 */
+	public static void setVolume(Player player, int level) {
+		volume = Math.max(0, Math.min(100, level));
+		if (player != null) {
+			((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
+		}
+	}
+
+	/**
+	 * Stops the sound effect that plays once sound is turned off.
+	 */
+	public static void applySound() {
+		if (!soundEnabled) {
+			Stage.stopSound(0);
+		}
+	}
 
   /**
    * Builds a fresh AnimationData on each call. Ids outside 1 to 18 give null, so callers must

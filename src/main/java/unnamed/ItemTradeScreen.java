@@ -285,7 +285,7 @@ public final class ItemTradeScreen {
         // quantity controls. Both sprites share the same two-frame image.
         quantityArrowSprite.setTransform(5);
 
-        categoryList = RPGMIDlet.instance.shop.categories;
+        categoryList = RPGMIDlet.instance.gameData.categories;
         // Has room for three entries only; a shop with more than three categories throws here.
         categories = new ShopCategory[3];
         for (int index = 0; index < categoryList.size(); index++) {
@@ -780,7 +780,7 @@ public final class ItemTradeScreen {
                 this.canvas.flushGraphics();
                 // Blocks inside the draw call, polling every 500 ms. Reached from run() before its
                 // loop, an empty list ends the screen without entering the loop.
-                while (GameScreen.instance.canvas.getKeyStates() == 0) {
+                while (Game.instance.getKeyStates() == 0) {
                     Timing.sleep(500);
                 }
                 this.running = false;

@@ -21,12 +21,12 @@ public class LayoutConfig {
 	int maxCount = 64;
 
 	/**
-	 * These are copied from GameUtil once, when the object is built, so later changes to the base
+	 * These are copied from Timing once, when the object is built, so later changes to the base
 	 * do not move an existing layout. They must stay above every initializer that uses them, since
 	 * Java rejects forward references in field initializers.
 	 */
-	int offsetX = GameUtil.baseX;
-	int offsetY = GameUtil.baseY;
+	int offsetX = Timing.originX;
+	int offsetY = Timing.originY;
 
 	int[] buttonPosA = {offsetX + 37, offsetY + 78, offsetX + 69, offsetY + 87};
 	int[] buttonPosB = {offsetX + 73, offsetY + 75, offsetX + 96, offsetY + 77};

@@ -170,7 +170,7 @@ public final class MiniGameStage
 					// and hides any effect sprite left from an earlier stage.
 					if (this.context.stage0Anim.equals("") || this.context.stage0Anim.equals("0")) {
                         Game.instance.characterView.setAnimation(this.defaultAnim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         if (this.animSprite != null) {
                             this.animSprite.setVisible(false);
@@ -181,13 +181,13 @@ public final class MiniGameStage
 					// value must be a numeric effect id, because parseInt throws on anything else.
 					if (this.context.stage0Instant) {
                         Game.instance.characterView.setAnimation(this.context.stage0Anim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         break;
                     }
                     System.out.println("2");
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage0Anim));
-                    this.currentImage = Game.instance.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+                    this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
                     // Effects are placed on a 24-pixel grid, centred on the character's bottom
                     // cell and shifted left and up by whole cells. With a 24-wide character and
@@ -200,7 +200,7 @@ public final class MiniGameStage
 					for (int i = 0; i < this.frameData.frameCount; ++i) {
 						Game.instance.repaintFrame();
                         this.animSprite.paint(Game.instance.screenGraphics);
-						Game.instance.screen.flushGraphics();
+						Game.instance.flushGraphics();
                         this.animSprite.nextFrame();
 						Timing.sleep(this.frameData.frameDelays[i]);
 					}
@@ -215,7 +215,7 @@ public final class MiniGameStage
 					}
 					if (this.context.stage1Anim.equals("") || this.context.stage1Anim.equals("0")) {
                         Game.instance.characterView.setAnimation(this.defaultAnim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         if (this.animSprite != null) {
                             this.animSprite.setVisible(false);
@@ -224,14 +224,14 @@ public final class MiniGameStage
                     }
 					if (this.context.stage1Instant) {
                         Game.instance.characterView.setAnimation(this.context.stage1Anim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         break;
                     }
 					// Unlike the other stages, stage 1 only prepares the effect. The update loops
 					// advance it frame by frame through frameAccum.
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage1Anim));
-					this.currentImage = Game.instance.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
@@ -257,7 +257,7 @@ public final class MiniGameStage
                 case 4: {
 					if (this.context.stage4Anim.equals("") || this.context.stage4Anim.equals("0")) {
                         Game.instance.characterView.setAnimation(this.defaultAnim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         if (this.animSprite != null) {
                             this.animSprite.setVisible(false);
@@ -266,21 +266,21 @@ public final class MiniGameStage
                     }
 					if (this.context.stage1Instant) {
                         Game.instance.characterView.setAnimation(this.context.stage4Anim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         break;
                     }
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage4Anim));
-					this.currentImage = Game.instance.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
                     Game.instance.characterView.setVisible(false);
-					Game.instance.screen.flushGraphics();
+					Game.instance.flushGraphics();
 					for (int i = 0; i < this.frameData.frameCount; ++i) {
 						Game.instance.repaintFrame();
                         this.animSprite.paint(Game.instance.screenGraphics);
-						Game.instance.screen.flushGraphics();
+						Game.instance.flushGraphics();
                         this.animSprite.nextFrame();
 						Timing.sleep(this.frameData.frameDelays[i]);
 					}
@@ -290,7 +290,7 @@ public final class MiniGameStage
                 case 5: {
 					if (this.context.stage5Anim.equals("") || this.context.stage5Anim.equals("0")) {
                         Game.instance.characterView.setAnimation(this.defaultAnim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         if (this.animSprite != null) {
                             this.animSprite.setVisible(false);
@@ -299,21 +299,21 @@ public final class MiniGameStage
                     }
 					if (this.context.stage1Instant) {
                         Game.instance.characterView.setAnimation(this.context.stage5Anim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         break;
                     }
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage5Anim));
-					this.currentImage = Game.instance.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
                     Game.instance.characterView.setVisible(false);
-					Game.instance.screen.flushGraphics();
+					Game.instance.flushGraphics();
 					for (int i = 0; i < this.frameData.frameCount; ++i) {
 						Game.instance.repaintFrame();
                         this.animSprite.paint(Game.instance.screenGraphics);
-						Game.instance.screen.flushGraphics();
+						Game.instance.flushGraphics();
                         this.animSprite.nextFrame();
 						Timing.sleep(this.frameData.frameDelays[i]);
 					}
@@ -332,7 +332,7 @@ public final class MiniGameStage
 					}
 					if (this.context.stage6Anim.equals("") || this.context.stage6Anim.equals("0")) {
                         Game.instance.characterView.setAnimation(this.defaultAnim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         if (this.animSprite != null) {
                             this.animSprite.setVisible(false);
@@ -341,12 +341,12 @@ public final class MiniGameStage
                     }
 					if (this.context.stage6Instant) {
                         Game.instance.characterView.setAnimation(this.context.stage6Anim, 3, 4);
-                        Game.instance.characterView.currentFrame = Game.instance.characterView.viewData.defaultFrame;
+                        Game.instance.characterView.currentFrame = Game.instance.characterView.defaultFrame;
                         Game.instance.characterView.setVisible(true);
                         break;
                     }
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage6Anim));
-					this.currentImage = Game.instance.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
@@ -354,7 +354,7 @@ public final class MiniGameStage
 					for (int i = 0; i < this.frameData.frameCount; ++i) {
 						Game.instance.repaintFrame();
                         this.animSprite.paint(Game.instance.screenGraphics);
-						Game.instance.screen.flushGraphics();
+						Game.instance.flushGraphics();
                         this.animSprite.nextFrame();
 						Timing.sleep(this.frameData.frameDelays[i]);
 					}
@@ -441,7 +441,7 @@ public final class MiniGameStage
             this.tick = 0;
 		}
 		// The box is centred vertically across the full screen width. Anchor 20 is TOP|LEFT.
-		TextPanel.paintNineSlice(0, (Timing.screenHeight - this.textHeight) / 2, Timing.screenWidth, this.textHeight, Game.instance.textBoxSprite);
+		TextPanel.drawBox(0, (Timing.screenHeight - this.textHeight) / 2, Timing.screenWidth, this.textHeight, Game.instance.textBoxSprite);
 		if (this.rewardImage == null) {
 			Game.instance.screenGraphics.setColor(0, 0, 0);
 			Game.instance.screenGraphics.drawSubstring(this.rewardText, 0, this.textIndex, 5, (Timing.screenHeight - this.textHeight) / 2 + (this.textHeight - Timing.lineHeight) / 2, 20);
@@ -476,7 +476,7 @@ public final class MiniGameStage
 				n3 = this.rewardWeights[i] + n2;
 				if (n > n2 && n <= n3) {
                     this.rewardFound = true;
-					final RewardItem rewardItem = RPGMIDlet.instance.inventory.getRewardItem(this.rewardIds[i]);
+					final RewardItem rewardItem = RPGMIDlet.instance.gameData.getItem(this.rewardIds[i]);
 					if (rewardItem.hasImage) {
 						try {
 							this.rewardImage = Image.createImage(new StringBuffer().append("/images/").append(rewardItem.imageFile).toString());
@@ -494,7 +494,7 @@ public final class MiniGameStage
 					}
 					// Exactly one of the picked item is added per reward, before the text is
 					// shown.
-					RPGMIDlet.instance.inventory.addItem(rewardItem.id, 1);
+					RPGMIDlet.instance.gameData.addItems(rewardItem, 1);
                     // The shown line is a fixed prefix followed by the item name.
                     this.rewardText = new StringBuffer().append("獲得").append(rewardItem.name).toString();
 					break;
@@ -504,6 +504,45 @@ public final class MiniGameStage
 			if (this.rewardFound) {
 				break;
             }
+		}
+	}
+
+	/**
+	 * FIRE decides the game. Buoy: succeeds while the buoy sinks (the circle on its last frame),
+	 * fails while it still turns. Steps: succeeds on the last step, fails on an earlier one. Gift:
+	 * stops the gift, which succeeds with its centre over the point. Once the reward text is shown
+	 * in full, FIRE ends the game.
+	 */
+	final void fire() {
+		switch (this.context.stageType) {
+			case 0:
+				if (this.state == 1 || this.state == 2) {
+					this.succeeded = this.state == 2 && this.circleSprite.getFrame() == this.circleSprite.getFrameSequenceLength() - 1;
+					this.state = 4;
+				}
+				else if (this.state == 5 && this.textDone) {
+					this.state = 6;
+				}
+				break;
+			case 1:
+				if (this.state == 1) {
+					this.succeeded = this.stepCounters[1] == this.stepSprites.length - 1;
+					this.state = 2;
+				}
+				else if (this.state == 4 && this.textDone) {
+					this.state = 5;
+				}
+				break;
+			case 2:
+				if (this.state == 2) {
+					final int centre = this.giftSprite.getX() + this.giftSprite.getWidth() / 2;
+					this.succeeded = centre >= this.pointSprite.getX() && centre < this.pointSprite.getX() + this.pointSprite.getWidth();
+					this.state = 3;
+				}
+				else if (this.state == 5 && this.textDone) {
+					this.state = 6;
+				}
+				break;
 		}
 	}
 
@@ -581,7 +620,7 @@ public final class MiniGameStage
                 this.buoySprite.paint(this.graphics);
 				if (this.tick++ > 2) {
 					// Reaching the last frame of both the circle and the buoy ends the round as a
-					// fail. Within this class, succeeded is never set true.
+					// fail.
 					if (this.buoySprite.getFrame() == this.buoySprite.getFrameSequenceLength() - 1 && this.circleSprite.getFrame() == this.circleSprite.getFrameSequenceLength() - 1) {
                         this.succeeded = false;
                         this.state = 4;

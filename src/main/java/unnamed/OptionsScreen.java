@@ -49,7 +49,7 @@ public final class OptionsScreen extends LayoutConfig {
 		this.graphics = graphics;
 
 		try {
-			playerInfo = RPGMIDlet.instance.playerInfo;
+			playerInfo = RPGMIDlet.instance.gameData;
 
 			try {
 				background = Image.createImage("/images/system/info_bg.png");
@@ -84,7 +84,7 @@ public final class OptionsScreen extends LayoutConfig {
 		}
 
 		finished = false;
-		soundOn = Settings.soundEnabled;
+		soundOn = DataTable.soundEnabled;
 
 		graphics.getFont().stringWidth(StringTable.getTitle());
 		graphics.getFont().getHeight();
@@ -183,7 +183,7 @@ public final class OptionsScreen extends LayoutConfig {
 								// -3, six in all. Changing direction restarts the step at 1.
 								stepUp = 0;
 								stepDown++;
-								Settings.setVolume(Stage.musicPlayer, Settings.getVolume() - stepDown);
+								DataTable.setVolume(Stage.musicPlayer, DataTable.getVolume() - stepDown);
 							}
 						}
 					} else if (keyStates == 32) {
@@ -197,7 +197,7 @@ public final class OptionsScreen extends LayoutConfig {
 							case 1:
 								stepUp++;
 								stepDown = 0;
-								Settings.setVolume(Stage.musicPlayer, Settings.getVolume() + stepUp);
+								DataTable.setVolume(Stage.musicPlayer, DataTable.getVolume() + stepUp);
 								break;
 							}
 						}
@@ -214,15 +214,15 @@ public final class OptionsScreen extends LayoutConfig {
 								break;
 							case 5:
 								finished = true;
-								Game.game.quit();
+								Game.instance.quit();
 								break;
 							case 6:
 								finished = true;
-								Game.game.returnToTitle(false);
+								Game.instance.returnToTitle(false);
 								break;
 							case 0:
-								soundOn = !soundOn;
-								Settings.applySound();
+								DataTable.soundEnabled = soundOn = !soundOn;
+								DataTable.applySound();
 								break;
 							case 2:
 								page = 1;
@@ -266,12 +266,12 @@ public final class OptionsScreen extends LayoutConfig {
 					}
 				}
 
-				this.graphics.drawImage(this.background, GameUtil.baseX, GameUtil.baseY, 20);
+				this.graphics.drawImage(this.background, Timing.originX, Timing.originY, 20);
 
 				if (page == 0) {
 					Graphics g = this.graphics;
 					Sprite sprite = this.numberSprite;
-					int num = this.playerInfo.value;
+					int num = this.playerInfo.money;
 					int startX = this.arrowPos[2];
 					int startY = this.arrowPos[3];
 					int spacing = this.directionSteps[0];
@@ -318,7 +318,7 @@ public final class OptionsScreen extends LayoutConfig {
 
 					this.cursorSprite.paint(this.graphics);
 
-					this.graphics.setColor(GameUtil.textColor);
+					this.graphics.setColor(Timing.textColor);
 
 					for (int i = 0; i < this.menuItems.length; i++) {
 						// Anchor 20 is TOP|LEFT; 0x11 below is HCENTER|TOP.
@@ -335,14 +335,14 @@ public final class OptionsScreen extends LayoutConfig {
 
 					this.graphics.setColor(15256174);
 					// Expects volume 0..100; 70 fills 35 of 50 px.
-					this.graphics.fillRect(this.menuPos[20], this.menuPos[21], 50 * Settings.getVolume() / 100, 7);
+					this.graphics.fillRect(this.menuPos[20], this.menuPos[21], 50 * DataTable.getVolume() / 100, 7);
 
 				} else if (page == 1) {
 					int i;
 
 					// 滚动列表
 					for (i = 0; i < this.visibleRows; i++) {
-						this.graphics.setColor(GameUtil.textColor);
+						this.graphics.setColor(Timing.textColor);
 						this.graphics.drawString(this.listItemsA[this.scrollTop + i], this.menuPos[10], this.menuPos[11] + this.stepY * i, 20);
 					}
 
@@ -362,7 +362,7 @@ public final class OptionsScreen extends LayoutConfig {
 					int i;
 
 					// 滚动列表
-					this.graphics.setColor(GameUtil.textColor);
+					this.graphics.setColor(Timing.textColor);
 					for (i = 0; i < this.visibleRows; i++) {
 						this.graphics.drawString(this.listItemsB[this.scrollTop + i], this.menuPos[12], this.menuPos[13] + this.stepY * i, 0x11);
 					}
@@ -379,7 +379,7 @@ public final class OptionsScreen extends LayoutConfig {
 						this.arrowSprite.paint(this.graphics);
 					}
 				} else if (page == 3) {
-					this.graphics.setColor(GameUtil.textColor);
+					this.graphics.setColor(Timing.textColor);
 
 					for (int i = 0; i < this.infoLines.length; i++) {
 						this.graphics.drawString(this.infoLines[i], this.menuPos[14], this.menuPos[15] + this.stepY * i, 0x11);

@@ -31,7 +31,7 @@ public class Stage {
 	private Image tileImage1;
 	private MapEvent layerGroup;
 	private EventPage sequence;
-	private EventCommand currentEntry;
+	private ScriptElement currentEntry;
 	public byte[][] collisionGrid;
 	TiledLayer layer2;
 	private Image tileImage2;
@@ -164,7 +164,7 @@ public class Stage {
 		Vector pending = null;
 		Class cls;
 		if (stageClass == null) {
-			cls = stageClass = classForName("h");
+			cls = stageClass = classForName("unnamed.Stage");
 		} else {
 			cls = stageClass;
 		}
@@ -177,7 +177,7 @@ public class Stage {
 			short param = dataStream.readShort();
 			sequence = new EventPage(type, param);
 			Vector entries = null;
-			EventCommand command = null;
+			ScriptElement command = null;
 			// Opcodes act on the most recently built command. -6 and the positive codes build it,
 			// -7 appends it to the page, and -13..-15 and -24..-29 file it into a branch list. A
 			// branch list must be opened (-10..-12, -18..-23) before anything is added to it. Slot
@@ -222,11 +222,11 @@ public class Stage {
 					slots3[dataStream.readInt()] = new Vector();
 					continue;
 				case -17:
-					pending.addElement(RPGMIDlet.instance.data.getItem(dataStream
+					pending.addElement(RPGMIDlet.instance.gameData.getItem(dataStream
 							.readInt()));
 					continue;
 				case -16:
-					pending.addElement(RPGMIDlet.instance.data.getEquipment(dataStream
+					pending.addElement(RPGMIDlet.instance.gameData.getEquipment(dataStream
 							.readInt()));
 					continue;
 				case -15:
@@ -406,7 +406,7 @@ public class Stage {
 							dataStream.readInt());
 					continue;
 				case 49:
-					command = new DataCommand(dataStream);
+					command = new StageConfig(dataStream);
 					continue;
 				case 51:
 					command = new BranchTableCommand(dataStream, slots0, slots1);
@@ -435,7 +435,7 @@ public class Stage {
 	public static void stopSound(int id2) {
 		if (Stage.soundPlayer != null) {
 			try {
-				Timing.pause(id2);
+				Timing.sleep(id2);
 				Stage.soundPlayer.stop();
 				Stage.soundPlayer.close();
 			} catch (MediaException error) {
@@ -465,13 +465,13 @@ public class Stage {
 		try {
 			// At least three image paths are needed. With fewer, the exception is printed and no
 			// layers are built.
-			this.tileImage1 = Game.instance.loadImage(new StringBuffer()
+			this.tileImage1 = Timing.loadImage(new StringBuffer()
 					.append("/images/")
 					.append(this.imagePaths[0]).toString());
-			this.tileImage2 = Game.instance.loadImage(new StringBuffer()
+			this.tileImage2 = Timing.loadImage(new StringBuffer()
 					.append("/images/")
 					.append(this.imagePaths[1]).toString());
-			this.tileImage3 = Game.instance.loadImage(new StringBuffer()
+			this.tileImage3 = Timing.loadImage(new StringBuffer()
 					.append("/images/")
 					.append(this.imagePaths[2]).toString());
 			this.layer1 = new TiledLayer(this.mapWidth, this.mapHeight,
@@ -515,7 +515,7 @@ public class Stage {
 
 	public static void playSound(String name, int n) {
 		// Only one sound plays at a time; a request while one is active is ignored.
-		if (Settings.audioEnabled && Settings.soundEnabled && Stage.soundPlayer == null && !name.equals("")) {
+		if (DataTable.audioEnabled && DataTable.soundEnabled && Stage.soundPlayer == null && !name.equals("")) {
 			// The extension is taken after the first dot, so "a.b.mid" yields "b.mid" and no
 			// content type. Unknown extensions pass a null type to Manager.
 			String substring = name.substring(name.indexOf(".") + 1, name.length());
@@ -526,7 +526,7 @@ public class Stage {
 			try {
 				Class cls;
 				if (audioClass == null) {
-					cls = audioClass = classForName("al");
+					cls = audioClass = classForName("unnamed.Stage");
 				} else {
 					cls = audioClass;
 				}
@@ -543,7 +543,7 @@ public class Stage {
 				Stage.soundPlayer.setLoopCount(n);
 				Stage.soundPlayer.prefetch();
 				Stage.soundPlayer.start();
-				((VolumeControl) Stage.soundPlayer.getControl("VolumeControl")).setLevel(Settings.getVolume());
+				((VolumeControl) Stage.soundPlayer.getControl("VolumeControl")).setLevel(DataTable.getVolume());
 			} catch (IOException ex) {
 				System.out.println("\u53d6\u5f97\u97f3\u6548\u6a94\u6848\u8cc7\u6e90\u6709\u8aa4");
 			} catch (MediaException ex2) {
@@ -575,10 +575,10 @@ public class Stage {
 				// disabled.
 				Stage.playingMusic = name;
 				try {
-					if (Settings.audioEnabled) {
+					if (DataTable.audioEnabled) {
 						Class cls;
 						if (audioClass == null) {
-							cls = audioClass = classForName("al");
+							cls = audioClass = classForName("unnamed.Stage");
 						} else {
 							cls = audioClass;
 						}
@@ -592,7 +592,7 @@ public class Stage {
 						Stage.musicPlayer.prefetch();
 						Stage.musicPlayer.start();
 						((VolumeControl) Stage.musicPlayer
-								.getControl("VolumeControl")).setLevel(Settings.getVolume());
+								.getControl("VolumeControl")).setLevel(DataTable.getVolume());
 					}
 				} catch (IOException ex) {
 					System.out.println("\u53d6\u5f97\u97f3\u6a02\u6a94\u6848\u8cc7\u6e90\u6709\u8aa4");
@@ -604,7 +604,7 @@ public class Stage {
 			}
 		} else {
 			try {
-				if (Settings.audioEnabled) {
+				if (DataTable.audioEnabled) {
 					Stage.musicPlayer.start();
 				}
 			} catch (MediaException ex4) {
@@ -786,12 +786,12 @@ public class Stage {
 					break;
 				}
 				case -16: {
-					this.pendingList.addElement(RPGMIDlet.instance.data
+					this.pendingList.addElement(RPGMIDlet.instance.gameData
 							.getEquipment(in.readInt()));
 					break;
 				}
 				case -17: {
-					this.pendingList.addElement(RPGMIDlet.instance.data.getItem(in
+					this.pendingList.addElement(RPGMIDlet.instance.gameData.getItem(in
 							.readInt()));
 					break;
 				}
@@ -1013,7 +1013,7 @@ public class Stage {
 					break;
 				}
 				case 49: {
-					this.currentEntry = new DataCommand(in);
+					this.currentEntry = new StageConfig(in);
 					break;
 				}
 				case 51: {

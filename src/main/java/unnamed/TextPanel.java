@@ -59,6 +59,10 @@ public final class TextPanel extends ScriptElement {
 	private boolean looping;
 	int labelParamA;
 	int labelParamB;
+	int textX;
+	int pageStart;
+	int pageEnd;
+	private long openTime;
 
 	/**
 	 * Fields must be read in exactly this order. A type of 0 reads no image block. On an
@@ -137,46 +141,122 @@ public final class TextPanel extends ScriptElement {
 			int endY = y + areaHeight - (width << 1);
 			sprite.setFrame(0);
 			sprite.setPosition(x, y);
-			sprite.paint(Game.settings.canvas);
+			sprite.paint(Game.instance.screenGraphics);
 			sprite.setFrame(1);
 			int cursorX = x;
 			while (cursorX < endX) {
 				cursorX += width;
 				sprite.setPosition(cursorX, y);
-				sprite.paint(Game.settings.canvas);
+				sprite.paint(Game.instance.screenGraphics);
 			}
 			sprite.setFrame(2);
 			sprite.setPosition(cursorX + width, y);
-			sprite.paint(Game.settings.canvas);
+			sprite.paint(Game.instance.screenGraphics);
 			while (y < endY) {
 				y += width;
 				sprite.setFrame(3);
 				sprite.setPosition(x, y);
-				sprite.paint(Game.settings.canvas);
+				sprite.paint(Game.instance.screenGraphics);
 				sprite.setFrame(4);
 				int rowX = x;
 				while (rowX < endX) {
 					rowX += width;
 					sprite.setPosition(rowX, y);
-					sprite.paint(Game.settings.canvas);
+					sprite.paint(Game.instance.screenGraphics);
 				}
 				sprite.setFrame(5);
 				sprite.setPosition(rowX + width, y);
-				sprite.paint(Game.settings.canvas);
+				sprite.paint(Game.instance.screenGraphics);
 			}
 			int bottomY = y + width;
 			sprite.setFrame(6);
 			sprite.setPosition(x, bottomY);
-			sprite.paint(Game.settings.canvas);
+			sprite.paint(Game.instance.screenGraphics);
 			sprite.setFrame(7);
 			while (x < endX) {
 				x += width;
 				sprite.setPosition(x, bottomY);
-				sprite.paint(Game.settings.canvas);
+				sprite.paint(Game.instance.screenGraphics);
 			}
 			sprite.setFrame(8);
 			sprite.setPosition(width + x, bottomY);
-			sprite.paint(Game.settings.canvas);
+			sprite.paint(Game.instance.screenGraphics);
+		}
+	}
+
+	/**
+	 * Lays the panel out on the screen: the message box along the bottom with three text lines in
+	 * it, the image above the box (on the right when mirrored) and the label box above its left
+	 * end. Loads the image, or the effect named by spriteName, and starts at the first page.
+	 */
+	final void open() {
+		int border = Game.instance.textBoxSprite.getWidth();
+		overlayY = Timing.screenHeight - overlayHeight;
+		textX = border + 2;
+		line0Y = overlayY + border;
+		line1Y = line0Y + Timing.lineHeight;
+		line2Y = line1Y + Timing.lineHeight;
+		line0Columns = line1Columns = line2Columns = (Timing.screenWidth - 2 * textX) / Timing.fontWidth;
+		imageY = overlayY;
+		if (displayType != 0) {
+			int width;
+			if (imageMode == 0) {
+				image = mirror(Timing.loadImage("/images/" + imageName));
+				if (hasSubImage) {
+					overlayImage = mirror(Timing.loadImage("/images/" + subImageName));
+				}
+				width = image.getWidth();
+				imageY -= image.getHeight();
+			} else {
+				AnimationData data = DataTable.createEffect(Integer.parseInt(spriteName));
+				animation = new SpriteAnimation(Timing.loadImage("/images/" + data.imageName), data);
+				width = animation.getWidth();
+				imageY -= animation.getHeight();
+			}
+			imageX = mirrored ? Timing.screenWidth - width : 0;
+		}
+		textY = imageY + 3;
+		if (hasLabel) {
+			boxX = 0;
+			boxY = overlayY - Game.instance.boxSprite.getHeight();
+			boxWidth = Game.instance.screenGraphics.getFont().stringWidth(labelText) + 2 * Game.instance.boxSprite.getWidth();
+		}
+		pageStart = pageEnd = 0;
+		openTime = lastFrameTime = System.currentTimeMillis();
+	}
+
+	private Image mirror(Image source) {
+		return mirrored ? Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), Sprite.TRANS_MIRROR) : source;
+	}
+
+	/**
+	 * Draws one frame: the page so far, one character longer than the last frame until the page is
+	 * full; then fire turns to the next page, starting where this one stopped. False once fire
+	 * closes the last page, or with autoStart once duration ms have passed.
+	 */
+	final boolean step(Graphics graphics, boolean fire) {
+		frameTime = System.currentTimeMillis();
+		boolean full = drawText(text, graphics, textX, pageStart, pageEnd, line0Columns);
+		if (!full && pageEnd < text.length()) {
+			pageEnd++;
+		} else if (fire) {
+			if (pageEnd >= text.length()) {
+				return false;
+			}
+			pageStart = pageEnd;
+		}
+		return !autoStart || frameTime - openTime < duration;
+	}
+
+	/**
+	 * Shows the panel over the map until it closes.
+	 */
+	void run(Game game) {
+		open();
+		game.clearKeys();
+		while (step(game.screenGraphics, game.firePressed())) {
+			game.flushGraphics();
+			throttleFrame(frameTime);
 		}
 	}
 
@@ -186,7 +266,7 @@ public final class TextPanel extends ScriptElement {
 	static void throttleFrame(long frameStart) {
 		long elapsed = System.currentTimeMillis() - frameStart;
 		if (elapsed < 33L) {
-			GameUtil.sleep((int) (33L - elapsed));
+			Timing.sleep((int) (33L - elapsed));
 		}
 	}
 
@@ -202,12 +282,12 @@ public final class TextPanel extends ScriptElement {
 			this.line0Columns = columns;
 			this.line1Columns = columns - 1;
 		}
-		int charWidth = GameUtil.charWidth;
-		Game.settings.tick();
+		int charWidth = Timing.fontWidth;
+		Game.instance.repaintFrame();
 		// Type 4 draws the overlay after the image, on top of it. All other types draw it before,
 		// behind.
 		if (overlayEnabled && displayType != 4) {
-			drawBox(0, overlayY, GameUtil.screenWidth, overlayHeight, Game.settings.overlaySprite);
+			drawBox(0, overlayY, Timing.screenWidth, overlayHeight, Game.instance.textBoxSprite);
 		}
 		if (displayType != 0) {
 			switch (imageMode) {
@@ -242,7 +322,7 @@ public final class TextPanel extends ScriptElement {
 			}
 		}
 		if (overlayEnabled && displayType == 4) {
-			drawBox(0, overlayY, GameUtil.screenWidth, overlayHeight, Game.settings.overlaySprite);
+			drawBox(0, overlayY, Timing.screenWidth, overlayHeight, Game.instance.textBoxSprite);
 		}
 		if (hasLabel) {
 			// Only the top row of the box sprite, frames 0 to 2, is drawn behind the label.
@@ -250,32 +330,32 @@ public final class TextPanel extends ScriptElement {
 				int bx = boxX;
 				int by = boxY;
 				int bw = boxWidth;
-				Game.settings.boxSprite.setFrame(0);
-				Game.settings.boxSprite.setPosition(bx, by);
-				Game.settings.boxSprite.paint(Game.settings.canvas);
-				Game.settings.boxSprite.setFrame(1);
-				int limit = bw + bx - (Game.settings.boxSprite.getWidth() << 1);
+				Game.instance.boxSprite.setFrame(0);
+				Game.instance.boxSprite.setPosition(bx, by);
+				Game.instance.boxSprite.paint(Game.instance.screenGraphics);
+				Game.instance.boxSprite.setFrame(1);
+				int limit = bw + bx - (Game.instance.boxSprite.getWidth() << 1);
 				while (bx < limit) {
-					bx += Game.settings.boxSprite.getWidth();
-					Game.settings.boxSprite.setPosition(bx, by);
-					Game.settings.boxSprite.paint(Game.settings.canvas);
+					bx += Game.instance.boxSprite.getWidth();
+					Game.instance.boxSprite.setPosition(bx, by);
+					Game.instance.boxSprite.paint(Game.instance.screenGraphics);
 				}
-				Game.settings.boxSprite.setFrame(2);
-				int lastX = bx + Game.settings.boxSprite.getWidth();
-				Game.settings.boxSprite.setPosition(lastX, by);
-				Game.settings.boxSprite.paint(Game.settings.canvas);
+				Game.instance.boxSprite.setFrame(2);
+				int lastX = bx + Game.instance.boxSprite.getWidth();
+				Game.instance.boxSprite.setPosition(lastX, by);
+				Game.instance.boxSprite.paint(Game.instance.screenGraphics);
 			}
 			switch (labelStyle) {
 				case 0:
 					// Four one-pixel offset copies in the shadow color, then the label color on
 					// top, give an outlined label.
 					graphics.setColor(labelShadowColor);
-					graphics.drawString(labelText, boxX + Game.settings.boxSprite.getWidth(), boxY + 3 - 1, 0);
-					graphics.drawString(labelText, boxX + Game.settings.boxSprite.getWidth(), boxY + 3 + 1, 0);
-					graphics.drawString(labelText, boxX + Game.settings.boxSprite.getWidth() - 1, boxY + 3, 0);
-					graphics.drawString(labelText, boxX + Game.settings.boxSprite.getWidth() + 1, boxY + 3, 0);
+					graphics.drawString(labelText, boxX + Game.instance.boxSprite.getWidth(), boxY + 3 - 1, 0);
+					graphics.drawString(labelText, boxX + Game.instance.boxSprite.getWidth(), boxY + 3 + 1, 0);
+					graphics.drawString(labelText, boxX + Game.instance.boxSprite.getWidth() - 1, boxY + 3, 0);
+					graphics.drawString(labelText, boxX + Game.instance.boxSprite.getWidth() + 1, boxY + 3, 0);
 					graphics.setColor(labelColor);
-					graphics.drawString(labelText, boxX + Game.settings.boxSprite.getWidth(), boxY + 3, 0);
+					graphics.drawString(labelText, boxX + Game.instance.boxSprite.getWidth(), boxY + 3, 0);
 					break;
 				case 1:
 					graphics.setColor(labelShadowColor);
