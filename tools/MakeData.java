@@ -281,7 +281,7 @@ public class MakeData {
 	static void images() throws IOException {
 		String[][] list = {
 				// name, width, height, colour
-				{ "system/info_bg", "176", "208", "d8c090" }, { "system/info_bg2", "176", "200", "d8c090" },
+				{ "system/info_bg", "176", "208", "304060" }, { "system/info_bg2", "176", "200", "d8c090" },
 				{ "system/number_s_white", "70", "7", "ffffff" }, { "system/title_cursor", "10", "18", "e04040" },
 				{ "system/info_updown", "30", "12", "e04040" }, { "system/trade_number_money", "70", "9", "ffe060" },
 				{ "system/info_cursor", "12", "12", "e04040" }, { "system/item_icon", "96", "16", "60a0e0" },

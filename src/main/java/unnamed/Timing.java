@@ -22,7 +22,7 @@ public final class Timing {
 	 */
 	public static int fontWidth = 12;
 	public static int lineHeight = 16;
-	public static int textColor = 0x47270A;
+	public static int textColor = 0xFFFFFF;
 	private static long lastOverlay;
 
 	/**
@@ -51,7 +51,7 @@ public final class Timing {
 		long now = System.currentTimeMillis();
 		if (DataTable.debugMode && lastOverlay != 0) {
 			graphics.setColor(0xFFFFFF);
-			graphics.drawString((now - lastOverlay) + "ms", originX + 2, originY + 2, 20);
+			graphics.drawString((now - lastOverlay) + "ms", originX + 174, originY + 198, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 		lastOverlay = now;
 	}
