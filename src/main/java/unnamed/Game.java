@@ -95,9 +95,9 @@ public final class Game extends GameCanvas implements Runnable {
 			level.addObject(event.actor);
 		}
 		walkSteps = 0;
-		stage = level;
-		stage.playBgm();
+		level.playBgm();
 		clearKeys();
+		stage = level;
 	}
 
 	private static void place(Actor actor, int tileX, int tileY) {
