@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import current.RPGMIDlet;
+
+public class MiniGameStageTest {
+	private Game game;
+
+	@Before
+	public void newGame() throws Exception {
+		game = Emulator.newGame();
+	}
+
+	/**
+	 * The mini-game of the map's event 3 + type, as its page holds it.
+	 */
+	private MiniGameStage miniGame(int type) {
+		MapEvent event = (MapEvent) game.stage.groups.elementAt(3 + type);
+		StageConfig config = (StageConfig) ((EventPage) event.pages.elementAt(0)).commands.elementAt(0);
+		assertEquals(type, config.stageType);
+		return new MiniGameStage(config, Image.createImage(176, 220).getGraphics());
+	}
+
+	@Test(timeout = 30000)
+	public void buoyFireWinsOnlyWhileTheBuoySinks() {
+		MiniGameStage buoy = miniGame(0);
+		buoy.state = 1;
+		buoy.fire();
+		assertFalse(buoy.succeeded);
+		assertEquals(4, buoy.state);
+
+		buoy = miniGame(0);
+		buoy.state = 2;
+		buoy.circleSprite.setFrame(buoy.circleSprite.getFrameSequenceLength() - 2);
+		buoy.fire();
+		assertFalse(buoy.succeeded);
+
+		buoy = miniGame(0);
+		buoy.state = 2;
+		buoy.circleSprite.setFrame(buoy.circleSprite.getFrameSequenceLength() - 1);
+		buoy.fire();
+		assertTrue(buoy.succeeded);
+		assertEquals(4, buoy.state);
+	}
+
+	@Test(timeout = 30000)
+	public void stepsFireWinsOnlyOnTheLastStep() {
+		MiniGameStage steps = miniGame(1);
+		steps.state = 1;
+		steps.stepCounters[1] = 3;
+		steps.fire();
+		assertFalse(steps.succeeded);
+		assertEquals(2, steps.state);
+
+		steps = miniGame(1);
+		steps.state = 1;
+		steps.stepCounters[1] = 4;
+		steps.fire();
+		assertTrue(steps.succeeded);
+	}
+
+	@Test(timeout = 30000)
+	public void giftFireWinsWithTheGiftOverThePoint() {
+		MiniGameStage gift = miniGame(2);
+		gift.state = 2;
+		gift.giftSprite.setPosition(gift.pointSprite.getX() - gift.giftSprite.getWidth() / 2, gift.giftSprite.getY());
+		gift.fire();
+		assertTrue(gift.succeeded);
+		assertEquals(3, gift.state);
+
+		gift = miniGame(2);
+		gift.state = 2;
+		gift.giftSprite.setPosition(gift.pointSprite.getX() - gift.giftSprite.getWidth(), gift.giftSprite.getY());
+		gift.fire();
+		assertFalse(gift.succeeded);
+	}
+
+	@Test(timeout = 30000)
+	public void aWinPicksTheRewardAndFireAfterItsTextEndsTheGameWithTheMapMusicBack() {
+		MiniGameStage steps = miniGame(1);
+		// as StageConfig.run: the update of each frame, then FIRE
+		for (int i = 0; i < 100 && steps.state != 1; i++) {
+			steps.updateStepStage();
+		}
+		steps.updateStepStage();
+		steps.stepCounters[1] = 4;
+		steps.fire();
+		for (int i = 0; i < 300 && !steps.textDone; i++) {
+			steps.updateStepStage();
+		}
+		// the steps table is {2, 100}: item 2 every time
+		assertEquals(1, RPGMIDlet.instance.gameData.findItemStock(2)[1]);
+		assertEquals("game.mid", Stage.musicName);
+		steps.fire();
+		steps.updateStepStage();
+		assertTrue(steps.done);
+		assertEquals("field.mid", Stage.musicName);
+	}
+}
