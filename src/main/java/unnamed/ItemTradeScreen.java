@@ -141,12 +141,13 @@ public final class ItemTradeScreen {
     }
 
     /**
-     * Draws the highlight bar at rowTop, then the quantity between two rotated arrows. The right
+     * Draws the highlight bar at the row, then the quantity between two rotated arrows. The right
      * arrow sits at 176 - arrowWidth - 5, the digit one digit width left of it, and the left arrow
      * one arrow width further. With 8 px arrows and 7 px digits that gives originX + 163, 156 and
      * 148.
      */
     private void drawRowArrows(int row) {
+        this.rowTop = listTop + rowHeight * row;
         // panelHeight serves as both the bar width and the scan length, matching the buffer built
         // in the constructor.
         graphics.drawRGB(this.panelPixels, 0, panelHeight, Timing.originX + 2, this.rowTop, panelHeight, panelRows, true);
