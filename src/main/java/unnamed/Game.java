@@ -117,9 +117,9 @@ public final class Game extends GameCanvas implements Runnable {
 	 */
 	final MapEvent eventAt(int x, int y) {
 		for (int k = 0; k < stage.groups.size(); k++) {
-			Actor actor = ((MapEvent) stage.groups.elementAt(k)).actor;
-			if (actor != null && tileX(actor) == x && tileY(actor) == y) {
-				return (MapEvent) stage.groups.elementAt(k);
+			MapEvent event = (MapEvent) stage.groups.elementAt(k);
+			if (event.actor != null && tileX(event.actor) == x && tileY(event.actor) == y) {
+				return event;
 			}
 		}
 		return null;
