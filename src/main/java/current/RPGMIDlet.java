@@ -20,6 +20,8 @@ public final class RPGMIDlet extends MIDlet {
 			game = new Game();
 			Display.getDisplay(this).setCurrent(game);
 			new Thread(game).start();
+		} else if (Stage.musicPlayer != null) {
+			Stage.playMusic("/sound/", Stage.musicName, -1);
 		}
 	}
 

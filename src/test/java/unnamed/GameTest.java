@@ -3,14 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The start runs first: the test after it puts a game of its own in Game.instance.
@@ -65,6 +69,28 @@ public class GameTest {
 		waitFor(game, 0);
 		assertEquals(1, tileX(game.characterView));
 		assertEquals(4, game.characterView.defaultFrame);
+	}
+
+	@Test(timeout = 30000)
+	public void pausingAndResumingTheMidletPlaysTheMapMusicAgainButNotMusicThatWasStopped() throws Exception {
+		MIDletAccess access = MIDletBridge.getMIDletAccess(Emulator.start());
+		Game game = Game.instance;
+		if (game.stage == null) {
+			Emulator.press(game.getKeyCode(Canvas.FIRE));
+		}
+		for (int i = 0; i < 200 && (game.stage == null || Stage.musicPlayer == null); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(Player.STARTED, Stage.musicPlayer.getState());
+		access.pauseApp();
+		assertEquals(Player.PREFETCHED, Stage.musicPlayer.getState());
+		access.startApp();
+		assertEquals(Player.STARTED, Stage.musicPlayer.getState());
+		assertEquals("field.mid", Stage.musicName);
+		Stage.stopMusic(false, 1);
+		access.pauseApp();
+		access.startApp();
+		assertNull(Stage.musicPlayer);
 	}
 
 	@Test(timeout = 30000)
