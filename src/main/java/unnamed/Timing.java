@@ -45,7 +45,7 @@ public final class Timing {
 	}
 
 	/**
-	 * In debug mode, shows the time since the last overlay in the top left corner.
+	 * In debug mode, shows the time since the last overlay in the bottom right corner of the layout.
 	 */
 	public static void drawOverlay(Graphics graphics) {
 		long now = System.currentTimeMillis();
