@@ -13,9 +13,24 @@ import current.GameData;
 
 public class ItemTradeScreenTest {
 
-	private static ItemTradeScreen screen(Vector goods, int mode, int... keys) {
-		return new ItemTradeScreen(Emulator.keys(keys), Image.createImage(176, 220).getGraphics(), goods, mode, 2, "", "",
-				"", "", "", "");
+	private Image shown;
+
+	private ItemTradeScreen screen(Vector goods, int mode, int... keys) {
+		shown = Image.createImage(176, 220);
+		return new ItemTradeScreen(Emulator.keys(keys), shown.getGraphics(), goods, mode, 2, "", "", "", "", "", "");
+	}
+
+	/**
+	 * Which of the first three rows the highlight bar covers, read left of the icons.
+	 */
+	private void assertBarOn(int row) {
+		int[] pixels = new int[3];
+		for (int r = 0; r < 3; r++) {
+			shown.getRGB(pixels, r, 1, Timing.originX + 4, Timing.originY + 45 + 18 * r + 9, 1, 1);
+		}
+		for (int r = 0; r < 3; r++) {
+			assertEquals("row " + r, r == row, pixels[r] != pixels[(r + 1) % 3] && pixels[r] != pixels[(r + 2) % 3]);
+		}
 	}
 
 	@Test(timeout = 30000)
@@ -31,6 +46,10 @@ public class ItemTradeScreenTest {
 		assertEquals(3, data.findItemStock(1)[1]);
 		assertEquals(3, shop.stockInfo[1]);
 		assertNull(data.findEquipmentStock(101));
+
+		// down to the herb and up again: the bar is on the sword's row
+		screen(goods, 1, 64, 2, -7).run();
+		assertBarOn(0);
 	}
 
 	@Test(timeout = 30000)
@@ -47,5 +66,6 @@ public class ItemTradeScreenTest {
 		// the shield is left; the clothes cannot be sold
 		assertEquals(1, shop.items.size());
 		assertEquals(data.getEquipment(102).name, ((current.ShopEquipment) shop.items.elementAt(0)).name);
+		assertBarOn(0);
 	}
 }
