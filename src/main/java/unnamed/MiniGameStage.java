@@ -469,7 +469,8 @@ public final class MiniGameStage
             this.rewardFound = false;
 			// The roll is 1 to 100 and each entry owns the range (running total, running total +
 			// weight]. For the table {7,30,9,50}, rolls 1-30 give item 7, 31-80 give item 9, and
-			// 81-100 roll again. An empty table skips the loop and adds no item.
+			// 81-100 roll again. An empty table skips the loop and adds no item; with rewardFound
+			// false, the game then ends without the reward text.
 			final int n = Math.abs(this.random.nextInt() % 100) + 1;
 			int n3;
 			for (int i = 0, n2 = 0; i < this.rewardIds.length; ++i) {
@@ -556,7 +557,7 @@ public final class MiniGameStage
 			case 0: {
 				// Holds the last frame of the opening effect that setStage(0) has already played
 				// through.
-				if (!this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
+				if (!this.context.stage0Anim.equals("") && !this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
                     this.animSprite.setFrame(this.animSprite.getFrameSequenceLength() - 1);
                     this.animSprite.paint(this.graphics);
                 }
@@ -568,7 +569,7 @@ public final class MiniGameStage
 			}
 			case 1: {
                 this.setStage(1);
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
 					if (this.baseDelay > this.elapsedTicks) {
                         // Each call adds whatever of baseDelay is left after elapsedTicks, plus
@@ -601,7 +602,7 @@ public final class MiniGameStage
 				break;
 			}
 			case 2: {
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
 					if (this.baseDelay > this.elapsedTicks) {
                         this.frameAccum += this.baseDelay - this.elapsedTicks;
@@ -657,7 +658,7 @@ public final class MiniGameStage
 				else {
                     this.setStage(3);
                 }
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
                 }
 				if (this.succeeded) {
@@ -670,7 +671,7 @@ public final class MiniGameStage
 					if (this.moveSpriteToStep(this.successSprite)) {
                         this.setStage(4);
                         this.pickReward();
-                        this.state = 5;
+                        this.state = (byte) (this.rewardFound ? 5 : 6);
                     }
 				}
 				else if (this.moveSpriteToStep(this.failSprite)) {
@@ -682,7 +683,7 @@ public final class MiniGameStage
 			// This state stays here while the reward text is revealed. textDone becomes true once
 			// the whole text has been shown.
 			case 5: {
-				if (!this.context.stage6Anim.equals("0") && !this.context.stage6Instant) {
+				if (!this.context.stage6Anim.equals("") && !this.context.stage6Anim.equals("0") && !this.context.stage6Instant) {
                     this.animSprite.paint(this.graphics);
                 }
                 drawRewardText();
@@ -706,7 +707,7 @@ public final class MiniGameStage
 				break;
 			}
 			case 0: {
-				if (!this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
+				if (!this.context.stage0Anim.equals("") && !this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
                     this.animSprite.setFrame(this.animSprite.getFrameSequenceLength() - 1);
                     this.animSprite.paint(this.graphics);
                 }
@@ -718,7 +719,7 @@ public final class MiniGameStage
 			}
 			case 1: {
                 this.setStage(1);
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
 					if (this.baseDelay > this.elapsedTicks) {
                         this.frameAccum += this.baseDelay - this.elapsedTicks;
@@ -762,7 +763,7 @@ public final class MiniGameStage
 				break;
 			}
 			case 2: {
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
                 }
                 this.finalStepSprite.paint(this.graphics);
@@ -784,7 +785,7 @@ public final class MiniGameStage
 				else {
                     this.setStage(3);
                 }
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
                 }
 				if (this.succeeded) {
@@ -797,7 +798,7 @@ public final class MiniGameStage
 					if (this.moveSpriteToStep(this.successSprite)) {
                         this.setStage(4);
                         this.pickReward();
-                        this.state = 4;
+                        this.state = (byte) (this.rewardFound ? 4 : 5);
                     }
 				}
 				else if (this.moveSpriteToStep(this.failSprite)) {
@@ -807,7 +808,7 @@ public final class MiniGameStage
 				break;
 			}
 			case 4: {
-				if (!this.context.stage6Anim.equals("0") && !this.context.stage6Instant) {
+				if (!this.context.stage6Anim.equals("") && !this.context.stage6Anim.equals("0") && !this.context.stage6Instant) {
                     this.animSprite.paint(this.graphics);
                 }
                 drawRewardText();
@@ -831,7 +832,7 @@ public final class MiniGameStage
 				break;
 			}
 			case 0: {
-				if (!this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
+				if (!this.context.stage0Anim.equals("") && !this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
                     this.animSprite.setFrame(this.animSprite.getFrameSequenceLength() - 1);
                     this.animSprite.paint(this.graphics);
                 }
@@ -842,7 +843,7 @@ public final class MiniGameStage
 				break;
 			}
 			case 1: {
-				if (!this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
+				if (!this.context.stage0Anim.equals("") && !this.context.stage0Anim.equals("0") && !this.context.stage0Instant) {
                     this.animSprite.setFrame(this.animSprite.getFrameSequenceLength() - 1);
                     this.animSprite.paint(this.graphics);
                 }
@@ -875,7 +876,7 @@ public final class MiniGameStage
 			}
 			case 2: {
                 this.setStage(1);
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
 					if (this.baseDelay > this.elapsedTicks) {
                         this.frameAccum += this.baseDelay - this.elapsedTicks;
@@ -954,7 +955,7 @@ public final class MiniGameStage
 				else {
                     this.setStage(3);
                 }
-				if (!this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
+				if (!this.context.stage1Anim.equals("") && !this.context.stage1Anim.equals("0") && !this.context.stage1Instant) {
                     this.animSprite.paint(this.graphics);
                 }
 				if (this.succeeded) {
@@ -967,7 +968,7 @@ public final class MiniGameStage
 					if (this.moveSpriteToStep(this.successSprite)) {
                         this.setStage(4);
                         this.pickReward();
-                        this.state = 5;
+                        this.state = (byte) (this.rewardFound ? 5 : 6);
                     }
 				}
 				else if (this.moveSpriteToStep(this.failSprite)) {
@@ -977,7 +978,7 @@ public final class MiniGameStage
 				break;
 			}
 			case 5: {
-				if (!this.context.stage6Anim.equals("0") && !this.context.stage6Instant) {
+				if (!this.context.stage6Anim.equals("") && !this.context.stage6Anim.equals("0") && !this.context.stage6Instant) {
                     this.animSprite.paint(this.graphics);
                 }
                 drawRewardText();

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -83,19 +84,26 @@ public class MiniGameStageTest {
 		assertFalse(gift.succeeded);
 	}
 
-	@Test(timeout = 30000)
-	public void aWinPicksTheRewardAndFireAfterItsTextEndsTheGameWithTheMapMusicBack() {
-		MiniGameStage steps = miniGame(1);
-		// as StageConfig.run: the update of each frame, then FIRE
+	/**
+	 * As StageConfig.run: the update of each frame, FIRE on the last step, then frames until the
+	 * reward text is shown in full or the game ends.
+	 */
+	private static void winSteps(MiniGameStage steps) {
 		for (int i = 0; i < 100 && steps.state != 1; i++) {
 			steps.updateStepStage();
 		}
 		steps.updateStepStage();
 		steps.stepCounters[1] = 4;
 		steps.fire();
-		for (int i = 0; i < 300 && !steps.textDone; i++) {
+		for (int i = 0; i < 300 && !steps.textDone && !steps.done; i++) {
 			steps.updateStepStage();
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void aWinPicksTheRewardAndFireAfterItsTextEndsTheGameWithTheMapMusicBack() {
+		MiniGameStage steps = miniGame(1);
+		winSteps(steps);
 		// the steps table is {2, 100}: item 2 every time
 		assertEquals(1, RPGMIDlet.instance.gameData.findItemStock(2)[1]);
 		assertEquals("game.mid", Stage.musicName);
@@ -103,5 +111,17 @@ public class MiniGameStageTest {
 		steps.updateStepStage();
 		assertTrue(steps.done);
 		assertEquals("field.mid", Stage.musicName);
+	}
+
+	@Test(timeout = 30000)
+	public void anEmptyOpeningEffectAndAnEmptyRewardTableLetAWinEndWithoutAReward() {
+		MiniGameStage steps = miniGame(1);
+		// setStage takes an empty animation for the default one, as it takes "0"
+		steps.context.stage0Anim = "";
+		steps.context.rewardTable = new int[0];
+		winSteps(steps);
+		assertTrue(steps.succeeded);
+		assertTrue(steps.done);
+		assertNull(RPGMIDlet.instance.gameData.findItemStock(2));
 	}
 }
