@@ -417,6 +417,11 @@ public class Stage {
 		} catch (Exception error) {
 			error.printStackTrace();
 			sequence = null;
+			try {
+				dataStream.close();
+			} catch (Exception closeError) {
+				closeError.printStackTrace();
+			}
 		}
 		return sequence;
 	}
