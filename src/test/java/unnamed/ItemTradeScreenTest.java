@@ -21,7 +21,8 @@ public class ItemTradeScreenTest {
 	}
 
 	/**
-	 * Which of the first three rows the highlight bar covers, read left of the icons.
+	 * Of the first three rows (18 px apart from originY + 45), the bar covers this one only: its
+	 * pixel left of the icon differs from the other two.
 	 */
 	private void assertBarOn(int row) {
 		int[] pixels = new int[3];
