@@ -19,10 +19,8 @@ import org.microemu.MIDletBridge;
 
 public class Stage {
 	public static Player musicPlayer;
-	private static Class audioClass;
 	private static Player soundPlayer;
 	static String playingMusic;
-	private static Class stageClass;
 	public static String musicName;
 	public int pixelWidth;
 	public int pixelHeight;
@@ -162,13 +160,7 @@ public class Stage {
 		Vector[] slots7 = new Vector[10];
 		Vector[] slots8 = new Vector[10];
 		Vector pending = null;
-		Class cls;
-		if (stageClass == null) {
-			cls = stageClass = classForName("unnamed.Stage");
-		} else {
-			cls = stageClass;
-		}
-		InputStream stream = MIDletBridge.getResourceAsStream(cls,
+		InputStream stream = MIDletBridge.getResourceAsStream(Stage.class,
 				new StringBuffer().append("/text/ce").append(id).toString());
 		DataInputStream dataStream = new DataInputStream(stream);
 		EventPage sequence;
@@ -426,17 +418,6 @@ public class Stage {
 		return sequence;
 	}
 
-	/**
-	 * A missing class surfaces as an Error, not a checked exception.
-	 */
-	private static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException error) {
-			throw new NoClassDefFoundError(error.getMessage());
-		}
-	}
-
 	public static void stopSound(int id2) {
 		if (Stage.soundPlayer != null) {
 			try {
@@ -529,15 +510,8 @@ public class Stage {
 					: (substring.toLowerCase().equals("mp3") ? "audio/mpeg"
 					: null));
 			try {
-				Class cls;
-				if (audioClass == null) {
-					cls = audioClass = classForName("unnamed.Stage");
-				} else {
-					cls = audioClass;
-				}
-
 				Stage.soundPlayer = Manager
-						.createPlayer(MIDletBridge.getResourceAsStream(cls,
+						.createPlayer(MIDletBridge.getResourceAsStream(Stage.class,
 								new StringBuffer().append("/sound/").append(name)
 										.toString()), s);
 				// The loop count must be set before start; MMAPI rejects it on a started player. A
@@ -581,15 +555,8 @@ public class Stage {
 				Stage.playingMusic = name;
 				try {
 					if (DataTable.audioEnabled) {
-						Class cls;
-						if (audioClass == null) {
-							cls = audioClass = classForName("unnamed.Stage");
-						} else {
-							cls = audioClass;
-						}
-
 						Stage.musicPlayer = Manager
-								.createPlayer(MIDletBridge.getResourceAsStream(cls,
+								.createPlayer(MIDletBridge.getResourceAsStream(Stage.class,
 										new StringBuffer().append(path).append(name)
 												.toString()), s);
 						Stage.musicPlayer.realize();
