@@ -68,10 +68,6 @@ public class Stage {
 	private String bgmFile;
 
 	public Stage(int level) {
-		new Vector();
-		byte[] pngHeader = new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 };
-		byte[] pngTrailer = new byte[] { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66,
-				96, -126 };
 		this.objectsSlot0 = new Vector[10];
 		this.objectsSlot1 = new Vector[10];
 		this.objectsSlot2 = new Vector[10];
@@ -514,8 +510,6 @@ public class Stage {
 						.createPlayer(MIDletBridge.getResourceAsStream(Stage.class,
 								new StringBuffer().append("/sound/").append(name)
 										.toString()), s);
-				// The loop count must be set before start; MMAPI rejects it on a started player. A
-				// count of -1 loops indefinitely.
 				Stage.soundPlayer.realize();
 				// The loop count must be set before start; MMAPI rejects it on a started player. A
 				// count of -1 loops indefinitely.
@@ -881,7 +875,7 @@ public class Stage {
 						values[l] = in.readInt();
 					}
 					int questIdx = in.readInt();
-					Vector<Vector> sequences = new Vector<Vector>();
+					Vector sequences = new Vector();
 					// Fall-through builds branches in slot order. Each case prepends, so
 					// choiceCount 3 gives [objectsSlot3, objectsSlot4, objectsSlot5]. Counts
 					// outside 2..6 leave the list empty.
@@ -924,7 +918,7 @@ public class Stage {
 				}
 				case 38: {
 					byte count = in.readByte();
-					Vector<int[]> vector4 = new Vector<int[]>();
+					Vector vector4 = new Vector();
 					for (int i = 0; i < count; ++i) {
 						int[] condition = null;
 						switch (in.readByte()) {
