@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -27,7 +26,7 @@ public class Stage {
 	byte[] rawBytes;
 	TiledLayer layer1;
 	private Image tileImage1;
-	private MapEvent layerGroup;
+	private MapEvent currentEvent;
 	private EventPage sequence;
 	private ScriptElement currentEntry;
 	public byte[][] collisionGrid;
@@ -36,7 +35,7 @@ public class Stage {
 	public byte[][] tileGrid;
 	TiledLayer layer3;
 	private Image tileImage3;
-	private Vector itemList;
+	private Vector entryList;
 	public Vector groups = new Vector();
 	public Vector typeOneObjects = new Vector();
 	public Vector typeTwoObjects = new Vector();
@@ -114,12 +113,12 @@ public class Stage {
 			this.mapHeight = stream.readInt();
 			// This int is read and discarded to keep the stream aligned.
 			stream.readInt();
-			int j = stream.readInt();
-			if (j > 0) {
-				this.spawnX = new int[j];
-				this.spawnY = new int[j];
-				this.spawnType = new int[j];
-				for (int k = 0; k < j; ++k) {
+			int spawnCount = stream.readInt();
+			if (spawnCount > 0) {
+				this.spawnX = new int[spawnCount];
+				this.spawnY = new int[spawnCount];
+				this.spawnType = new int[spawnCount];
+				for (int k = 0; k < spawnCount; ++k) {
 					this.spawnX[k] = stream.readInt();
 					this.spawnY[k] = stream.readInt();
 					this.spawnType[k] = stream.readInt();
@@ -130,8 +129,8 @@ public class Stage {
 				this.originY = stream.readInt();
 			}
 			this.bgmFile = stream.readUTF();
-		} catch (Exception k) {
-			k.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Both loaders keep reading the same stream after the header, so the header must be fully
 		// consumed first. The constructor closes the stream once both have run.
@@ -139,8 +138,8 @@ public class Stage {
 		this.loadObjects(stream);
 		try {
 			stream.close();
-		} catch (IOException ioStream) {
-			ioStream.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -414,10 +413,10 @@ public class Stage {
 		return sequence;
 	}
 
-	public static void stopSound(int id2) {
+	public static void stopSound(int delay) {
 		if (Stage.soundPlayer != null) {
 			try {
-				Timing.sleep(id2);
+				Timing.sleep(delay);
 				Stage.soundPlayer.stop();
 				Stage.soundPlayer.close();
 			} catch (MediaException error) {
@@ -481,9 +480,9 @@ public class Stage {
 			}
 			// The stream order after the header is: collision bytes row by row, then layer1,
 			// layer2 and layer3 cells. Each section is mapWidth*mapHeight entries.
-			for (int H = 0; H < this.mapHeight; ++H) {
-				for (int W = 0; W < this.mapWidth; ++W) {
-					this.collisionGrid[H][W] = in.readByte();
+			for (int row = 0; row < this.mapHeight; ++row) {
+				for (int column = 0; column < this.mapWidth; ++column) {
+					this.collisionGrid[row][column] = in.readByte();
 				}
 			}
 			readLayerCells(this.mapWidth, this.mapHeight, in, this.layer1);
@@ -500,16 +499,16 @@ public class Stage {
 		if (DataTable.audioEnabled && DataTable.soundEnabled && Stage.soundPlayer == null && !name.equals("")) {
 			// The extension is taken after the first dot, so "a.b.mid" yields "b.mid" and no
 			// content type. Unknown extensions pass a null type to Manager.
-			String substring = name.substring(name.indexOf(".") + 1, name.length());
-			String s = substring.toLowerCase().equals("mid") ? "audio/midi"
-					: (substring.toLowerCase().equals("wav") ? "audio/x-wav"
-					: (substring.toLowerCase().equals("mp3") ? "audio/mpeg"
+			String extension = name.substring(name.indexOf(".") + 1, name.length());
+			String contentType = extension.toLowerCase().equals("mid") ? "audio/midi"
+					: (extension.toLowerCase().equals("wav") ? "audio/x-wav"
+					: (extension.toLowerCase().equals("mp3") ? "audio/mpeg"
 					: null));
 			try {
 				Stage.soundPlayer = Manager
 						.createPlayer(MIDletBridge.getResourceAsStream(Stage.class,
 								new StringBuffer().append("/sound/").append(name)
-										.toString()), s);
+										.toString()), contentType);
 				Stage.soundPlayer.realize();
 				// The loop count must be set before start; MMAPI rejects it on a started player. A
 				// count of -1 loops indefinitely.
@@ -534,14 +533,14 @@ public class Stage {
 		// must run first to switch tracks. musicName is recorded even when nothing plays.
 		if (Stage.musicPlayer == null) {
 			if (name != null && !name.equals("")) {
-				String s = null;
-				String substring = name.substring(name.indexOf(".") + 1, name.length());
-				if (substring.toLowerCase().equals("mid")) {
-					s = "audio/midi";
-				} else if (substring.toLowerCase().equals("wav")) {
-					s = "audio/x-wav";
-				} else if (substring.toLowerCase().equals("mp3")) {
-					s = "audio/mpeg";
+				String contentType = null;
+				String extension = name.substring(name.indexOf(".") + 1, name.length());
+				if (extension.toLowerCase().equals("mid")) {
+					contentType = "audio/midi";
+				} else if (extension.toLowerCase().equals("wav")) {
+					contentType = "audio/x-wav";
+				} else if (extension.toLowerCase().equals("mp3")) {
+					contentType = "audio/mpeg";
 				}
 
 				// Set before the audio check, so it names the requested track even with audio
@@ -552,7 +551,7 @@ public class Stage {
 						Stage.musicPlayer = Manager
 								.createPlayer(MIDletBridge.getResourceAsStream(Stage.class,
 										new StringBuffer().append(path).append(name)
-												.toString()), s);
+												.toString()), contentType);
 						Stage.musicPlayer.realize();
 						Stage.musicPlayer.setLoopCount(n);
 						Stage.musicPlayer.prefetch();
@@ -584,18 +583,18 @@ public class Stage {
 	 * their order. Every element must be an Actor.
 	 */
 	static void sortByY(Vector v) {
-		boolean b = true;
+		boolean swapped = true;
 		int i = 0;
-		while (i < v.size() - 1 && b) {
-			b = false;
+		while (i < v.size() - 1 && swapped) {
+			swapped = false;
 			int j = 0;
 			while (j < v.size() - i - 1) {
-				Layer layer1 = (Actor) v.elementAt(j);
-				Layer layer2 = (Actor) v.elementAt(j + 1);
-				if (layer2.getY() < layer1.getY()) {
-					v.setElementAt(layer1, j + 1);
-					v.setElementAt(layer2, j);
-					b = true;
+				Actor upper = (Actor) v.elementAt(j);
+				Actor lower = (Actor) v.elementAt(j + 1);
+				if (lower.getY() < upper.getY()) {
+					v.setElementAt(upper, j + 1);
+					v.setElementAt(lower, j);
+					swapped = true;
 				}
 				++j;
 			}
@@ -658,33 +657,33 @@ public class Stage {
 				// the current event. Each relies on the previous object being set, and a page of
 				// kind 1 takes the item list opened last by -4.
 				case -1: {
-					this.layerGroup = new MapEvent(this);
+					this.currentEvent = new MapEvent(this);
 					break;
 				}
 				case -2: {
-					this.groups.addElement(this.layerGroup);
+					this.groups.addElement(this.currentEvent);
 					break;
 				}
 				case -3: {
 					switch (in.readByte()) {
 					case 0: {
-						this.sequence = new EventPage(this.layerGroup, null);
+						this.sequence = new EventPage(this.currentEvent, null);
 						break;
 					}
 					case 1: {
-						this.sequence = new EventPage(this.layerGroup,
-								this.itemList);
+						this.sequence = new EventPage(this.currentEvent,
+								this.entryList);
 						break;
 					}
 					}
 					break;
 				}
 				case -4: {
-					this.itemList = new Vector();
+					this.entryList = new Vector();
 					break;
 				}
 				case -5: {
-					this.layerGroup.pages.addElement(this.sequence);
+					this.currentEvent.pages.addElement(this.sequence);
 					break;
 				}
 				case -6: {
@@ -714,7 +713,7 @@ public class Stage {
 					break;
 				}
 				case -8: {
-					this.itemList.addElement(new ListEntry(in));
+					this.entryList.addElement(new ListEntry(in));
 					break;
 				}
 				case -9: {
@@ -825,11 +824,11 @@ public class Stage {
 					int stat = in.readInt();
 					if (in.readBoolean()) {
 						int slot = in.readInt();
-						Vector vector1 = in.readBoolean() ? this.objectsSlot0[slot] : null;
-						Vector vector2 = in.readBoolean() ? this.objectsSlot1[slot] : null;
-						Vector vector3 = in.readBoolean() ? this.objectsSlot2[slot] : null;
+						Vector branch0 = in.readBoolean() ? this.objectsSlot0[slot] : null;
+						Vector branch1 = in.readBoolean() ? this.objectsSlot1[slot] : null;
+						Vector branch2 = in.readBoolean() ? this.objectsSlot2[slot] : null;
 						this.currentEntry = new ConditionCommand(
-								new int[] { stat }, vector1, vector2, vector3);
+								new int[] { stat }, branch0, branch1, branch2);
 						// Only the first two slot lists are released here. A later -13 or -14 on
 						// this slot needs a -10 or -11 first.
 						this.objectsSlot0[slot] = null;
@@ -855,18 +854,18 @@ public class Stage {
 					break;
 				}
 				case 9: {
-					this.currentEntry = new EntryListCommand(this.itemList, in);
+					this.currentEntry = new EntryListCommand(this.entryList, in);
 					break;
 				}
 				case 11: {
-					int readInt = in.readInt();
-					int readInt2 = in.readInt();
-					this.currentEntry = new ValueCommand(readInt, readInt2);
+					int value1 = in.readInt();
+					int value2 = in.readInt();
+					this.currentEntry = new ValueCommand(value1, value2);
 					break;
 				}
 				case 20: {
-					int scriptId = in.readInt();
-					int eventId2 = in.readInt();
+					int slot = in.readInt();
+					int eventId = in.readInt();
 					int choiceCount = in.readInt();
 					String[] labels = new String[choiceCount];
 					int[] values = new int[choiceCount];
@@ -874,7 +873,7 @@ public class Stage {
 						labels[l] = in.readUTF();
 						values[l] = in.readInt();
 					}
-					int questIdx = in.readInt();
+					int extra = in.readInt();
 					Vector sequences = new Vector();
 					// Fall-through builds branches in slot order. Each case prepends, so
 					// choiceCount 3 gives [objectsSlot3, objectsSlot4, objectsSlot5]. Counts
@@ -882,43 +881,43 @@ public class Stage {
 					switch (choiceCount) {
 					case 6: {
 						sequences.insertElementAt(
-								this.objectsSlot8[scriptId], 0);
+								this.objectsSlot8[slot], 0);
 					}
 					case 5: {
 						sequences.insertElementAt(
-								this.objectsSlot7[scriptId], 0);
+								this.objectsSlot7[slot], 0);
 					}
 					case 4: {
 						sequences.insertElementAt(
-								this.objectsSlot6[scriptId], 0);
+								this.objectsSlot6[slot], 0);
 					}
 					case 3: {
 						sequences.insertElementAt(
-								this.objectsSlot5[scriptId], 0);
+								this.objectsSlot5[slot], 0);
 					}
 					case 2: {
 						sequences.insertElementAt(
-								this.objectsSlot4[scriptId], 0);
+								this.objectsSlot4[slot], 0);
 						sequences.insertElementAt(
-								this.objectsSlot3[scriptId], 0);
+								this.objectsSlot3[slot], 0);
 						break;
 					}
 					}
-					this.currentEntry = new ChoiceCommand(eventId2, sequences, labels, values,
-							choiceCount, questIdx);
+					this.currentEntry = new ChoiceCommand(eventId, sequences, labels, values,
+							choiceCount, extra);
 					// The lists now belong to the ChoiceCommand. After this, an append to this
 					// index needs a fresh open opcode (-18..-23) first.
-					this.objectsSlot3[scriptId] = null;
-					this.objectsSlot4[scriptId] = null;
-					this.objectsSlot5[scriptId] = null;
-					this.objectsSlot6[scriptId] = null;
-					this.objectsSlot7[scriptId] = null;
-					this.objectsSlot8[scriptId] = null;
+					this.objectsSlot3[slot] = null;
+					this.objectsSlot4[slot] = null;
+					this.objectsSlot5[slot] = null;
+					this.objectsSlot6[slot] = null;
+					this.objectsSlot7[slot] = null;
+					this.objectsSlot8[slot] = null;
 					break;
 				}
 				case 38: {
 					byte count = in.readByte();
-					Vector vector4 = new Vector();
+					Vector conditions = new Vector();
 					for (int i = 0; i < count; ++i) {
 						int[] condition = null;
 						switch (in.readByte()) {
@@ -964,12 +963,12 @@ public class Stage {
 							break;
 						}
 						}
-						vector4.addElement(condition);
+						conditions.addElement(condition);
 					}
-					int eventId2 = in.readInt();
-					this.currentEntry = new MultiConditionCommand(vector4,
-							this.objectsSlot0[eventId2],
-							this.objectsSlot1[eventId2]);
+					int slot = in.readInt();
+					this.currentEntry = new MultiConditionCommand(conditions,
+							this.objectsSlot0[slot],
+							this.objectsSlot1[slot]);
 					break;
 				}
 				case 48: {
