@@ -155,7 +155,7 @@ public final class Game extends GameCanvas implements Runnable {
 			} else {
 				int direction = (keys & DOWN_PRESSED) != 0 ? 0 : (keys & LEFT_PRESSED) != 0 ? 1
 						: (keys & RIGHT_PRESSED) != 0 ? 2 : (keys & UP_PRESSED) != 0 ? 3 : -1;
-				if (direction >= 0 && keys > 0 && keys != 42) {
+				if (direction >= 0 && keys > 0 && keys != KEY_STAR) {
 					facing = direction;
 					characterView.defaultFrame = facing * 3 + 1;
 					if (!blocked(tileX(characterView) + DX[facing], tileY(characterView) + DY[facing])) {
@@ -277,7 +277,7 @@ public final class Game extends GameCanvas implements Runnable {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (keyCode == -6 || keyCode == -7 || keyCode == 42) {
+		if (keyCode == -6 || keyCode == -7 || keyCode == KEY_STAR) {
 			softKey = keyCode;
 			softKeyHeld = true;
 		} else if (getGameAction(keyCode) == FIRE) {

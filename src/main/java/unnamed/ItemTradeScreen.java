@@ -282,9 +282,9 @@ public final class ItemTradeScreen {
         Image arrowImage = Timing.loadImage("/images/system/arrow.png");
         pageArrowSprite = new Sprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
         quantityArrowSprite = new Sprite(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight());
-        // Transform 5 is Sprite.TRANS_ROT90, which turns the vertical page arrows sideways for the
-        // quantity controls. Both sprites share the same two-frame image.
-        quantityArrowSprite.setTransform(5);
+        // The rotation turns the vertical page arrows sideways for the quantity controls. Both
+        // sprites share the same two-frame image.
+        quantityArrowSprite.setTransform(Sprite.TRANS_ROT90);
 
         categoryList = RPGMIDlet.instance.gameData.categories;
         // Has room for three entries only; a shop with more than three categories throws here.
@@ -320,9 +320,8 @@ public final class ItemTradeScreen {
     private void drawScrollingName() {
         if (selectedItem != null) {
             graphics.setColor(0);
-            // Names longer than maxNameChars scroll left 2 px per draw with TOP|LEFT anchoring
-            // (20). Shorter names are centred on scrollStartX with TOP|HCENTER (17), and the
-            // offset is reset.
+            // Names longer than maxNameChars scroll left 2 px per draw, anchored at their left.
+            // Shorter names are centred on scrollStartX, and the offset is reset.
             if (selectedItem.description.length() > maxNameChars) {
                 scrollOffset -= 2;
                 // Wraps once the whole text has passed left of originX, restarting at the right
@@ -331,10 +330,10 @@ public final class ItemTradeScreen {
                 if (scrollOffset < -selectedItem.description.length() * Timing.fontWidth + Timing.originX) {
                     scrollOffset = Timing.fontWidth * maxNameChars + Timing.originX;
                 }
-                graphics.drawString(selectedItem.description, scrollOffset + 2, scrollY, 20);
+                graphics.drawString(selectedItem.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.LEFT);
             } else {
                 scrollOffset = scrollStartX;
-                graphics.drawString(selectedItem.description, scrollOffset + 2, scrollY, 17);
+                graphics.drawString(selectedItem.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (selectedEquipment != null) {
             graphics.setColor(0);
@@ -343,10 +342,10 @@ public final class ItemTradeScreen {
                 if (scrollOffset < -selectedEquipment.description.length() * Timing.fontWidth + Timing.originX) {
                     scrollOffset = Timing.fontWidth * maxNameChars + Timing.originX;
                 }
-                graphics.drawString(selectedEquipment.description, scrollOffset + 2, scrollY, 20);
+                graphics.drawString(selectedEquipment.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.LEFT);
             } else {
                 scrollOffset = scrollStartX;
-                graphics.drawString(selectedEquipment.description, scrollOffset + 2, scrollY, 17);
+                graphics.drawString(selectedEquipment.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -409,9 +408,9 @@ public final class ItemTradeScreen {
             switch (this.mode) {
                 case 1:
                     int buyKeys = this.canvas.getKeyStates();
-                    // Keys are GameCanvas bit masks (2 UP, 64 DOWN, 4 LEFT, 32 RIGHT, 256 FIRE)
-                    // compared with ==, so a press counts only when no other key is held.
-                    if (buyKeys == 2) {
+                    // Keys are bit masks compared with ==, so a press counts only when no other
+                    // key is held.
+                    if (buyKeys == GameCanvas.UP_PRESSED) {
                         this.selectedIndex--;
                         if (this.selectedIndex < 0) {
                             this.selectedIndex = 0;
@@ -427,7 +426,7 @@ public final class ItemTradeScreen {
                         // scroll position.
                         this.quantity = 0;
                         this.scrollOffset = this.scrollStartX;
-                    } else if (buyKeys == 64) {
+                    } else if (buyKeys == GameCanvas.DOWN_PRESSED) {
                         this.selectedIndex++;
                         if (this.selectedIndex > this.items.size() - 1) {
                             this.selectedIndex = this.items.size() - 1;
@@ -437,31 +436,31 @@ public final class ItemTradeScreen {
                         }
                         this.quantity = 0;
                         this.scrollOffset = this.scrollStartX;
-                    } else if (buyKeys == 4) {
+                    } else if (buyKeys == GameCanvas.LEFT_PRESSED) {
                         this.quantity--;
                         if (this.quantity < 0) {
                             this.quantity = 0;
                         }
-                    } else if (buyKeys == 32) {
+                    } else if (buyKeys == GameCanvas.RIGHT_PRESSED) {
                         this.quantity++;
                         // Capped at 9 because drawRowArrows leaves room for a single digit between
                         // the arrows.
                         if (this.quantity > 9) {
                             this.quantity = 9;
                         }
-                    } else if (buyKeys == 256 || buyKeys == -6) {
+                    } else if (buyKeys == GameCanvas.FIRE_PRESSED || buyKeys == -6) {
                         // Fire with quantity 0 does nothing.
                         if (this.quantity > 0) {
                             confirmBuy();
                         }
-                    } else if (buyKeys == -7 || buyKeys == 42) {
+                    } else if (buyKeys == -7 || buyKeys == GameCanvas.KEY_STAR) {
                         this.running = false;
                     }
                     drawBuyList(true);
                     break;
                 case 2:
                     int sellKeys = this.canvas.getKeyStates();
-                    if (sellKeys == 2) {
+                    if (sellKeys == GameCanvas.UP_PRESSED) {
                         this.selectedIndex--;
                         if (this.selectedIndex < 0) {
                             this.selectedIndex = 0;
@@ -471,7 +470,7 @@ public final class ItemTradeScreen {
                         }
                         this.quantity = 0;
                         this.scrollOffset = this.scrollStartX;
-                    } else if (sellKeys == 64) {
+                    } else if (sellKeys == GameCanvas.DOWN_PRESSED) {
                         this.selectedIndex++;
                         if (this.selectedIndex > this.items.size() - 1) {
                             this.selectedIndex = this.items.size() - 1;
@@ -481,12 +480,12 @@ public final class ItemTradeScreen {
                         }
                         this.quantity = 0;
                         this.scrollOffset = this.scrollStartX;
-                    } else if (sellKeys == 4) {
+                    } else if (sellKeys == GameCanvas.LEFT_PRESSED) {
                         this.quantity--;
                         if (this.quantity < 0) {
                             this.quantity = 0;
                         }
-                    } else if (sellKeys == 32) {
+                    } else if (sellKeys == GameCanvas.RIGHT_PRESSED) {
                         this.quantity++;
                         if (this.quantity > 9) {
                             this.quantity = 9;
@@ -495,11 +494,11 @@ public final class ItemTradeScreen {
                         if (this.stockInfo[0] != 0 && this.quantity > this.stockInfo[1]) {
                             this.quantity = this.stockInfo[1];
                         }
-                    } else if (sellKeys == 256 || sellKeys == -6) {
+                    } else if (sellKeys == GameCanvas.FIRE_PRESSED || sellKeys == -6) {
                         if (this.quantity > 0) {
                             confirmSell();
                         }
-                    } else if (sellKeys == -7 || sellKeys == 42) {
+                    } else if (sellKeys == -7 || sellKeys == GameCanvas.KEY_STAR) {
                         this.running = false;
                     }
                     drawSellList(true);
@@ -616,11 +615,11 @@ public final class ItemTradeScreen {
         while (this.canvas.getKeyStates() != 0) {
         }
         int currentKeyStates = this.canvas.getKeyStates();
-        // Only fire on its own (256) leaves the prompt. LEFT picks yes, RIGHT picks no, and no is
+        // Only fire on its own leaves the prompt. LEFT picks yes, RIGHT picks no, and no is
         // the default. The list is redrawn every pass, so the name keeps scrolling under the
         // prompt.
         while (true) {
-            if (currentKeyStates == 256) {
+            if (currentKeyStates == GameCanvas.FIRE_PRESSED) {
                 break;
             }
             currentKeyStates = this.canvas.getKeyStates();
@@ -630,10 +629,10 @@ public final class ItemTradeScreen {
             this.graphics.drawString(this.yesLabel, this.yesIconX, this.confirmY, 0);
             this.graphics.drawString(this.noLabel, this.noTextX, this.confirmY, 0);
             switch (currentKeyStates) {
-                case 4:
+                case GameCanvas.LEFT_PRESSED:
                     isYesSelected = true;
                     break;
-                case 32:
+                case GameCanvas.RIGHT_PRESSED:
                     isYesSelected = false;
                     break;
             }
@@ -801,7 +800,7 @@ public final class ItemTradeScreen {
         }
         int currentKeyStates = this.canvas.getKeyStates();
         while (true) {
-            if (currentKeyStates == 256) {
+            if (currentKeyStates == GameCanvas.FIRE_PRESSED) {
                 break;
             }
             currentKeyStates = this.canvas.getKeyStates();
@@ -811,10 +810,10 @@ public final class ItemTradeScreen {
             this.graphics.drawString(this.yesLabel, this.yesIconX, this.confirmY, 0);
             this.graphics.drawString(this.noLabel, this.noTextX, this.confirmY, 0);
             switch (currentKeyStates) {
-                case 4:
+                case GameCanvas.LEFT_PRESSED:
                     isYesSelected = true;
                     break;
-                case 32:
+                case GameCanvas.RIGHT_PRESSED:
                     isYesSelected = false;
                     break;
             }

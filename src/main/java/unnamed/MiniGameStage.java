@@ -440,18 +440,18 @@ public final class MiniGameStage
 			}
             this.tick = 0;
 		}
-		// The box is centred vertically across the full screen width. Anchor 20 is TOP|LEFT.
+		// The box is centred vertically across the full screen width.
 		TextPanel.drawBox(0, (Timing.screenHeight - this.textHeight) / 2, Timing.screenWidth, this.textHeight, Game.instance.textBoxSprite);
 		if (this.rewardImage == null) {
 			Game.instance.screenGraphics.setColor(0, 0, 0);
-			Game.instance.screenGraphics.drawSubstring(this.rewardText, 0, this.textIndex, 5, (Timing.screenHeight - this.textHeight) / 2 + (this.textHeight - Timing.lineHeight) / 2, 20);
+			Game.instance.screenGraphics.drawSubstring(this.rewardText, 0, this.textIndex, 5, (Timing.screenHeight - this.textHeight) / 2 + (this.textHeight - Timing.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
-			this.graphics.drawImage(this.rewardImage, 5, (Timing.screenHeight - this.textHeight) / 2 + 5, 20);
+			this.graphics.drawImage(this.rewardImage, 5, (Timing.screenHeight - this.textHeight) / 2 + 5, Graphics.TOP | Graphics.LEFT);
 			Game.instance.screenGraphics.setColor(0, 0, 0);
 			// With an image, the text starts 5 px past the image's right edge and stays vertically
 			// centred in the box.
-			Game.instance.screenGraphics.drawSubstring(this.rewardText, 0, this.textIndex, this.rewardImage.getWidth() + 5, (Timing.screenHeight - this.textHeight) / 2 + (this.textHeight - Timing.lineHeight) / 2, 20);
+			Game.instance.screenGraphics.drawSubstring(this.rewardText, 0, this.textIndex, this.rewardImage.getWidth() + 5, (Timing.screenHeight - this.textHeight) / 2 + (this.textHeight - Timing.lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

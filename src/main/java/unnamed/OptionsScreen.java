@@ -124,9 +124,8 @@ public final class OptionsScreen extends LayoutConfig {
 				repeatCounter++;
 				if (repeatCounter > 3) {
 
-					// getKeyStates is a bit mask, so == ignores two keys held at once. 2 is UP, 64
-					// DOWN, 4 LEFT, 32 RIGHT and 256 FIRE.
-					if (keyStates == 2) {
+					// getKeyStates is a bit mask, so == ignores two keys held at once.
+					if (keyStates == GameCanvas.UP_PRESSED) {
 						switch (page) {
 						default:
 							break;
@@ -148,7 +147,7 @@ public final class OptionsScreen extends LayoutConfig {
 							}
 							break;
 						}
-					} else if (keyStates == 64) {
+					} else if (keyStates == GameCanvas.DOWN_PRESSED) {
 
 						switch (page) {
 						default:
@@ -169,7 +168,7 @@ public final class OptionsScreen extends LayoutConfig {
 								scrollTop = scrollMax;
 							}
 						}
-					} else if (keyStates == 4) {
+					} else if (keyStates == GameCanvas.LEFT_PRESSED) {
 
 						switch (page) {
 						default:
@@ -186,7 +185,7 @@ public final class OptionsScreen extends LayoutConfig {
 								DataTable.setVolume(Stage.musicPlayer, DataTable.getVolume() - stepDown);
 							}
 						}
-					} else if (keyStates == 32) {
+					} else if (keyStates == GameCanvas.RIGHT_PRESSED) {
 						switch (page) {
 						default:
 							break;
@@ -201,7 +200,7 @@ public final class OptionsScreen extends LayoutConfig {
 								break;
 							}
 						}
-					} else if (keyStates == 256 || keyStates == -6) {
+					} else if (keyStates == GameCanvas.FIRE_PRESSED || keyStates == leftSoftKey) {
 
 						switch (page) {
 						default:
@@ -244,7 +243,7 @@ public final class OptionsScreen extends LayoutConfig {
 							break;
 						}
 
-					} else if (keyStates == -7 || keyStates == 42) {
+					} else if (keyStates == -7 || keyStates == GameCanvas.KEY_STAR) {
 						// Back closes the screen from page 0 and returns to page 0 from the
 						// others; cursorIndex is kept.
 						switch (page) {
@@ -266,7 +265,7 @@ public final class OptionsScreen extends LayoutConfig {
 					}
 				}
 
-				this.graphics.drawImage(this.background, Timing.originX, Timing.originY, 20);
+				this.graphics.drawImage(this.background, Timing.originX, Timing.originY, Graphics.TOP | Graphics.LEFT);
 
 				if (page == 0) {
 					Graphics g = this.graphics;
@@ -321,11 +320,10 @@ public final class OptionsScreen extends LayoutConfig {
 					this.graphics.setColor(Timing.textColor);
 
 					for (int i = 0; i < this.menuItems.length; i++) {
-						// Anchor 20 is TOP|LEFT; 0x11 below is HCENTER|TOP.
-						this.graphics.drawString(this.menuItems[i], this.menuPos[0], this.menuPos[1] + this.stepY * i, 20);
+						this.graphics.drawString(this.menuItems[i], this.menuPos[0], this.menuPos[1] + this.stepY * i, Graphics.TOP | Graphics.LEFT);
 					}
 
-					this.graphics.drawString(soundOn ? "ON" : "OFF", this.menuPos[2], this.menuPos[3], 20);
+					this.graphics.drawString(soundOn ? "ON" : "OFF", this.menuPos[2], this.menuPos[3], Graphics.TOP | Graphics.LEFT);
 
 					this.graphics.setColor(4733454);
 					this.graphics.drawRect(this.menuPos[20], this.menuPos[21], 50, 7);
@@ -343,7 +341,7 @@ public final class OptionsScreen extends LayoutConfig {
 					// 滚动列表
 					for (i = 0; i < this.visibleRows; i++) {
 						this.graphics.setColor(Timing.textColor);
-						this.graphics.drawString(this.listItemsA[this.scrollTop + i], this.menuPos[10], this.menuPos[11] + this.stepY * i, 20);
+						this.graphics.drawString(this.listItemsA[this.scrollTop + i], this.menuPos[10], this.menuPos[11] + this.stepY * i, Graphics.TOP | Graphics.LEFT);
 					}
 
 					// 上下箭头
@@ -364,7 +362,7 @@ public final class OptionsScreen extends LayoutConfig {
 					// 滚动列表
 					this.graphics.setColor(Timing.textColor);
 					for (i = 0; i < this.visibleRows; i++) {
-						this.graphics.drawString(this.listItemsB[this.scrollTop + i], this.menuPos[12], this.menuPos[13] + this.stepY * i, 0x11);
+						this.graphics.drawString(this.listItemsB[this.scrollTop + i], this.menuPos[12], this.menuPos[13] + this.stepY * i, Graphics.HCENTER | Graphics.TOP);
 					}
 
 					if (this.scrollTop > 0) {
@@ -382,7 +380,7 @@ public final class OptionsScreen extends LayoutConfig {
 					this.graphics.setColor(Timing.textColor);
 
 					for (int i = 0; i < this.infoLines.length; i++) {
-						this.graphics.drawString(this.infoLines[i], this.menuPos[14], this.menuPos[15] + this.stepY * i, 0x11);
+						this.graphics.drawString(this.infoLines[i], this.menuPos[14], this.menuPos[15] + this.stepY * i, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 			} catch (Exception e) {
