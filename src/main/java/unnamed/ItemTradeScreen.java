@@ -51,16 +51,16 @@ public final class ItemTradeScreen {
     int[] stockInfo = new int[2];             // [0]=has stock, [1]=stock count
     private int nameX = Timing.originX + 14;   // X of header text
     private int nameY = Timing.originY + 6;   // Y of header text
-    private int priceX = Timing.originX + 150; // X of gold amount
-    private int priceY = Timing.originY + 14;  // Y of gold amount
+    private int moneyX = Timing.originX + 150; // X of gold amount
+    private int moneyY = Timing.originY + 14;  // Y of gold amount
     private int upArrowX = Timing.originX + 158;   // X of up scroll arrow
     private int upArrowY = Timing.originY + 38;   // Y of up scroll arrow
     private int downArrowX = Timing.originX + 158; // X of down scroll arrow
     private int downArrowY = Timing.originY + 112;  // Y of down scroll arrow
     private int iconX = Timing.originX + 7;        // X of item icons in list
     private int listTop = Timing.originY + 45;    // Y of first list row
-    private int countX = Timing.originX + 140;     // X of price column
-    private int countY = Timing.originY + 48;     // Y of first item price row
+    private int priceX = Timing.originX + 140;     // X of price column
+    private int priceY = Timing.originY + 48;     // Y of first item price row
     private int rowTop;                   // Highlighted row Y position (for highlight bar)
     int selectedIndex;                    // Currently highlighted row (absolute)
 
@@ -71,8 +71,8 @@ public final class ItemTradeScreen {
     private String noLabel = StringTable.noText();
     private String emptySellText = StringTable.nothingToSellText();
     private char[] priceTemplate = StringTable.stockTemplate();
-    private char[] sellTemplate = StringTable.notOwnedText();
-    private char[] notEnoughTemplate = StringTable.cannotCarryText();
+    private char[] notOwnedTemplate = StringTable.notOwnedText();
+    private char[] cannotCarryTemplate = StringTable.cannotCarryText();
     private char[] tooExpensiveTemplate = StringTable.notEnoughMoneyText();
     private int slashPos;                 // Index just past the last '/' in priceTemplate
     private String sellPrompt = StringTable.sellPromptText();
@@ -95,16 +95,16 @@ public final class ItemTradeScreen {
     private int textColor = 0x47270A;    // Dark brown text color
     private int highlightColor = 0xFFFFFF;          // Highlight/selection color (white)
     private int textStartX;               // Calculated X position to center text in box
-    private int panelHeight = 168;             // Highlight bar width in pixels
-    private int panelRows = 18;                // Highlight bar height in pixels
+    private int barWidth = 168;             // Highlight bar width in pixels
+    private int barHeight = 18;                // Highlight bar height in pixels
     private int maxNameChars = 168 / Timing.fontWidth; // Max name length before scrolling
     int mode;                             // 1=Buy, 2=Sell
 
     // --- Pixel buffer for row background -----------------------------------
     private int[] panelPixels;
 
-    public ItemTradeScreen(GameCanvas canvas, Graphics graphics, Vector entries, int screenMode, int multiplier, String title, String headerText, String priceText, String sellText,
-            String notEnoughText, String tooExpensiveText) {
+    public ItemTradeScreen(GameCanvas canvas, Graphics graphics, Vector entries, int screenMode, int multiplier, String title, String headerText, String priceText, String notOwnedText,
+            String cannotCarryText, String tooExpensiveText) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.items = entries;
@@ -116,11 +116,11 @@ public final class ItemTradeScreen {
         if (!priceText.equals("")) {
             this.priceTemplate = priceText.toCharArray();
         }
-        if (!sellText.equals("")) {
-            this.sellTemplate = sellText.toCharArray();
+        if (!notOwnedText.equals("")) {
+            this.notOwnedTemplate = notOwnedText.toCharArray();
         }
-        if (!notEnoughText.equals("")) {
-            this.notEnoughTemplate = notEnoughText.toCharArray();
+        if (!cannotCarryText.equals("")) {
+            this.cannotCarryTemplate = cannotCarryText.toCharArray();
         }
         if (!tooExpensiveText.equals("")) {
             this.tooExpensiveTemplate = tooExpensiveText.toCharArray();
@@ -136,7 +136,7 @@ public final class ItemTradeScreen {
         textStartX = Timing.originX + (176 - charWidth * Timing.fontWidth) / 2;
         // The colour is ARGB; drawRowArrows passes processAlpha true, so its alpha byte is
         // applied.
-        this.panelPixels = createFilledPixels(panelHeight, panelRows, -2007556337);
+        this.panelPixels = createFilledPixels(barWidth, barHeight, 0x88571F0F);
         this.scrollOffset = this.scrollStartX;
     }
 
@@ -148,9 +148,9 @@ public final class ItemTradeScreen {
      */
     private void drawRowArrows(int row) {
         this.rowTop = listTop + rowHeight * row;
-        // panelHeight serves as both the bar width and the scan length, matching the buffer built
+        // barWidth is also the scan length, matching the buffer built
         // in the constructor.
-        graphics.drawRGB(this.panelPixels, 0, panelHeight, Timing.originX + 2, this.rowTop, panelHeight, panelRows, true);
+        graphics.drawRGB(this.panelPixels, 0, barWidth, Timing.originX + 2, this.rowTop, barWidth, barHeight, true);
 
         quantityArrowSprite.setFrame(0);
         quantityArrowSprite.setPosition(176 - quantityArrowSprite.getWidth() - 5 + Timing.originX, listTop + rowHeight * row + 1);
@@ -199,7 +199,7 @@ public final class ItemTradeScreen {
      */
     private void drawWrappedText(char[] text, int charsPerLine) {
         // The line count rounds up; 30 chars at 21 per line gives 2 lines, of 21 and 9 chars.
-        int lineCount = (int) Math.ceil((double) text.length / (double) charsPerLine);
+        int lineCount = (int) Math.ceil((double) text.length / charsPerLine);
         // Repaints the list with draw set to false, so the message replaces the old bottom text.
         // false also keeps the list from calling back into this method.
         switch (this.mode) {
@@ -210,17 +210,14 @@ public final class ItemTradeScreen {
                 drawSellList(false);
                 break;
         }
-        int charIndex = 0;
-        // charIndex counts lines. Each line starts charsPerLine chars further into the text and
-        // sits rowHeight px below the previous one, starting from promptY.
-        while (charIndex < lineCount) {
+        int line = 0;
+        // Each line starts charsPerLine chars further into the text and sits rowHeight px below
+        // the previous one, starting from promptY.
+        while (line < lineCount) {
             this.graphics.setColor(this.textColor);
-            Graphics graphics = this.graphics;
-            int min = Math.min(text.length - charIndex * charsPerLine, charsPerLine);
-            int lineX = this.textStartX;
-            int lineY = this.promptY;
-            graphics.drawChars(text, charIndex * charsPerLine, min, lineX, rowHeight * charIndex + lineY, 0);
-            charIndex++;
+            int min = Math.min(text.length - line * charsPerLine, charsPerLine);
+            this.graphics.drawChars(text, line * charsPerLine, min, this.textStartX, rowHeight * line + this.promptY, 0);
+            line++;
         }
     }
 
@@ -242,10 +239,7 @@ public final class ItemTradeScreen {
         GameData gameData = RPGMIDlet.instance.gameData;
         int[] stock = gameData.findItemStock(itemId);
         // Items are checked before equipment, so an id found in both resolves to the item stock.
-        if (stock != null) {
-            // Item in inventory
-        } else {
-            // Try equipment inventory
+        if (stock == null) {
             stock = gameData.findEquipmentStock(itemId);
         }
         if (stock != null) {
@@ -304,13 +298,13 @@ public final class ItemTradeScreen {
 
     /**
      * Draws the shop header: header label at (nameX, nameY) and the
-     * player's gold amount at (priceX, priceY).
+     * player's gold amount at (moneyX, moneyY).
      */
     private void drawHeader() {
         graphics.setColor(highlightColor);
         graphics.drawString(header, nameX, nameY, 0);
         moneyBgSprite.paint(graphics);
-        drawNumber(RPGMIDlet.instance.gameData.money, priceX, priceY);
+        drawNumber(RPGMIDlet.instance.gameData.money, moneyX, moneyY);
     }
 
     /**
@@ -385,7 +379,7 @@ public final class ItemTradeScreen {
                 this.items = new Vector();
                 int itemCount = RPGMIDlet.instance.gameData.itemStock.size();
                 for (int index = 0; index < itemCount; index++) {
-                    int[] entry = (int[]) (int[]) RPGMIDlet.instance.gameData.itemStock.elementAt(index);
+                    int[] entry = (int[]) RPGMIDlet.instance.gameData.itemStock.elementAt(index);
                     RewardItem rewardItem = RPGMIDlet.instance.gameData.getItem(entry[0]);
                     if (!rewardItem.locked && rewardItem.sellable) {
                         this.items.addElement(rewardItem);
@@ -393,7 +387,7 @@ public final class ItemTradeScreen {
                 }
                 int equipmentCount = RPGMIDlet.instance.gameData.equipmentStock.size();
                 for (int index = 0; index < equipmentCount; index++) {
-                    int[] entry = (int[]) (int[]) RPGMIDlet.instance.gameData.equipmentStock.elementAt(index);
+                    int[] entry = (int[]) RPGMIDlet.instance.gameData.equipmentStock.elementAt(index);
                     ShopEquipment shopEquipment = RPGMIDlet.instance.gameData.getEquipment(entry[0]);
                     if (shopEquipment.sellable) {
                         this.items.addElement(shopEquipment);
@@ -545,7 +539,7 @@ public final class ItemTradeScreen {
                 this.itemIconSprite.setPosition(this.iconX, this.listTop + (this.rowHeight * i));
                 this.itemIconSprite.paint(this.graphics);
                 // Buy price is price times priceMultiplier; price 15 with multiplier 2 shows 30.
-                drawNumber(rewardItem.price * this.priceMultiplier, this.countX, this.countY + (this.rowHeight * i));
+                drawNumber(rewardItem.price * this.priceMultiplier, this.priceX, this.priceY + (this.rowHeight * i));
                 this.graphics.drawString(rewardItem.name, this.iconX + this.itemIconSprite.getWidth(), this.listTop + (this.rowHeight * i), 0);
             } else if (elementAt instanceof ShopEquipment) {
                 ShopEquipment shopEquipment = (ShopEquipment) elementAt;
@@ -561,7 +555,7 @@ public final class ItemTradeScreen {
                 this.itemIconSprite.setFrame(shopEquipment.icon);
                 this.itemIconSprite.setPosition(this.iconX, this.listTop + (this.rowHeight * i));
                 this.itemIconSprite.paint(this.graphics);
-                drawNumber(shopEquipment.price * this.priceMultiplier, this.countX, this.countY + (this.rowHeight * i));
+                drawNumber(shopEquipment.price * this.priceMultiplier, this.priceX, this.priceY + (this.rowHeight * i));
                 this.graphics.drawString(shopEquipment.name, this.iconX + this.itemIconSprite.getWidth(), this.listTop + (this.rowHeight * i), 0);
             }
         }
@@ -596,7 +590,7 @@ public final class ItemTradeScreen {
                 }
                 drawWrappedText(this.priceTemplate, this.charWidth);
             } else {
-                drawWrappedText(this.sellTemplate, this.charWidth);
+                drawWrappedText(this.notOwnedTemplate, this.charWidth);
             }
         }
         Timing.drawOverlay(this.graphics);
@@ -653,7 +647,7 @@ public final class ItemTradeScreen {
             if (this.selectedItem != null) {
                 // The full requested cost must be affordable, but addItems may add fewer, and only
                 // the added count is charged. Price 10, multiplier 2, quantity 5 with 3 added
-                // costs 60 and shows notEnoughTemplate.
+                // costs 60 and shows cannotCarryTemplate.
                 if (this.selectedItem.price * this.quantity * this.priceMultiplier <= RPGMIDlet.instance.gameData.money) {
                     int added = RPGMIDlet.instance.gameData.addItems(this.selectedItem, this.quantity);
                     int cost = (this.selectedItem.price * this.priceMultiplier) * added;
@@ -663,7 +657,7 @@ public final class ItemTradeScreen {
                         if (added > 0) {
                             RPGMIDlet.instance.gameData.spendMoney(cost);
                         }
-                        drawWrappedText(this.notEnoughTemplate, this.charWidth);
+                        drawWrappedText(this.cannotCarryTemplate, this.charWidth);
                     } else {
                         RPGMIDlet.instance.gameData.spendMoney(cost);
                         loadItemStock(this.selectedItem.id);
@@ -680,7 +674,7 @@ public final class ItemTradeScreen {
                         if (added > 0) {
                             RPGMIDlet.instance.gameData.spendMoney(cost);
                         }
-                        drawWrappedText(this.notEnoughTemplate, this.charWidth);
+                        drawWrappedText(this.cannotCarryTemplate, this.charWidth);
                     } else {
                         RPGMIDlet.instance.gameData.spendMoney(cost);
                         loadItemStock(this.selectedEquipment.id);
@@ -731,7 +725,7 @@ public final class ItemTradeScreen {
                 this.itemIconSprite.paint(this.graphics);
                 // Sell price is price divided by priceMultiplier, rounded down; price 15 with
                 // multiplier 2 shows 7. priceMultiplier must be nonzero here.
-                drawNumber(rewardItem.price / this.priceMultiplier, this.countX, this.countY + (this.rowHeight * i));
+                drawNumber(rewardItem.price / this.priceMultiplier, this.priceX, this.priceY + (this.rowHeight * i));
                 this.graphics.drawString(rewardItem.name, this.iconX + this.itemIconSprite.getWidth(), this.listTop + (this.rowHeight * i), 0);
             } else if (elementAt instanceof ShopEquipment) {
                 ShopEquipment shopEquipment = (ShopEquipment) elementAt;
@@ -747,7 +741,7 @@ public final class ItemTradeScreen {
                 this.itemIconSprite.setFrame(shopEquipment.icon);
                 this.itemIconSprite.setPosition(this.iconX, this.listTop + (this.rowHeight * i));
                 this.itemIconSprite.paint(this.graphics);
-                drawNumber(shopEquipment.price / this.priceMultiplier, this.countX, this.countY + (this.rowHeight * i));
+                drawNumber(shopEquipment.price / this.priceMultiplier, this.priceX, this.priceY + (this.rowHeight * i));
                 this.graphics.drawString(shopEquipment.name, this.iconX + this.itemIconSprite.getWidth(), this.listTop + (this.rowHeight * i), 0);
             }
         }
