@@ -148,8 +148,7 @@ public final class ItemTradeScreen {
      */
     private void drawRowArrows(int row) {
         this.rowTop = listTop + rowHeight * row;
-        // barWidth is also the scan length, matching the buffer built
-        // in the constructor.
+        // barWidth is also the scan length, matching the buffer built in the constructor.
         graphics.drawRGB(this.panelPixels, 0, barWidth, Timing.originX + 2, this.rowTop, barWidth, barHeight, true);
 
         quantityArrowSprite.setFrame(0);
