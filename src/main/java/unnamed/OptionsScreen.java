@@ -23,7 +23,7 @@ public final class OptionsScreen extends LayoutConfig {
 
 	private GameCanvas canvas;
 	private Graphics graphics;
-	private GameData playerInfo;
+	private GameData gameData;
 
 	private Image background;
 
@@ -49,7 +49,7 @@ public final class OptionsScreen extends LayoutConfig {
 		this.graphics = graphics;
 
 		try {
-			playerInfo = RPGMIDlet.instance.gameData;
+			gameData = RPGMIDlet.instance.gameData;
 
 			try {
 				background = Image.createImage("/images/system/info_bg.png");
@@ -85,9 +85,6 @@ public final class OptionsScreen extends LayoutConfig {
 
 		finished = false;
 		soundOn = DataTable.soundEnabled;
-
-		graphics.getFont().stringWidth(StringTable.getTitle());
-		graphics.getFont().getHeight();
 	}
 
 	/**
@@ -268,9 +265,8 @@ public final class OptionsScreen extends LayoutConfig {
 				this.graphics.drawImage(this.background, Timing.originX, Timing.originY, Graphics.TOP | Graphics.LEFT);
 
 				if (page == 0) {
-					Graphics g = this.graphics;
 					Sprite sprite = this.numberSprite;
-					int num = this.playerInfo.money;
+					int num = this.gameData.money;
 					int startX = this.arrowPos[2];
 					int startY = this.arrowPos[3];
 					int spacing = this.directionSteps[0];
@@ -306,7 +302,7 @@ public final class OptionsScreen extends LayoutConfig {
 						}
 						sprite.setFrame(digit);
 						sprite.setPosition(x + (digitCount - i) * (sprite.getWidth() + spacing), startY);
-						sprite.paint(g);
+						sprite.paint(this.graphics);
 					}
 
 					// The band comes first so the cursor and text sit on it; true makes drawRGB
