@@ -185,9 +185,8 @@ public final class MiniGameStage
                         Game.instance.characterView.setVisible(true);
                         break;
                     }
-                    System.out.println("2");
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage0Anim));
-                    this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+                    this.currentImage = Timing.loadImage(this.imagePath + this.frameData.imageName);
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
                     // Effects are placed on a 24-pixel grid, centred on the character's bottom
                     // cell and shifted left and up by whole cells. With a 24-wide character and
@@ -231,7 +230,7 @@ public final class MiniGameStage
 					// Unlike the other stages, stage 1 only prepares the effect. The update loops
 					// advance it frame by frame through frameAccum.
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage1Anim));
-					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(this.imagePath + this.frameData.imageName);
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
@@ -271,7 +270,7 @@ public final class MiniGameStage
                         break;
                     }
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage4Anim));
-					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(this.imagePath + this.frameData.imageName);
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
@@ -304,7 +303,7 @@ public final class MiniGameStage
                         break;
                     }
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage5Anim));
-					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(this.imagePath + this.frameData.imageName);
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
@@ -346,7 +345,7 @@ public final class MiniGameStage
                         break;
                     }
 					this.frameData = DataTable.createEffect(Integer.parseInt(this.context.stage6Anim));
-					this.currentImage = Timing.loadImage(new StringBuffer().append(this.imagePath).append(this.frameData.imageName.toString()).toString());
+					this.currentImage = Timing.loadImage(this.imagePath + this.frameData.imageName);
 					this.animSprite = new Sprite(this.currentImage, this.currentImage.getWidth() / this.frameData.frameCount, this.currentImage.getHeight());
 					this.animSprite.setPosition(Game.instance.characterView.getX() + (Game.instance.characterView.getWidth() - 24) / 2 - this.frameData.offsetColumn * 24 + Game.instance.offsetX, Game.instance.characterView.getY() + Game.instance.characterView.getHeight() - 24 - this.frameData.offsetRow * 24 + Game.instance.offsetY);
                     this.animSprite.setVisible(true);
@@ -370,7 +369,7 @@ public final class MiniGameStage
 
 	// Moves the sprite towards the next step Y; returns true once all steps are passed
 	private boolean moveSpriteToStep(final Sprite sprite) {
-		boolean b = false;
+		boolean passedAll = false;
 		// Runs the movement only on every other call. The tick counter is shared with the other
 		// per-frame timers, so the sprite's pace depends on who reset it last.
 		if (this.tick++ > 0) {
@@ -396,11 +395,11 @@ public final class MiniGameStage
 				// four-step bounce.
 				if (this.stepIndex == this.stepYs.length) {
                     this.stepIndex = 0;
-                    b = true;
+                    passedAll = true;
                 }
 			}
 		}
-		return b;
+		return passedAll;
 	}
 
 	private void loadSteps() {
@@ -471,11 +470,11 @@ public final class MiniGameStage
 			// weight]. For the table {7,30,9,50}, rolls 1-30 give item 7, 31-80 give item 9, and
 			// 81-100 roll again. An empty table skips the loop and adds no item; with rewardFound
 			// false, the game then ends without the reward text.
-			final int n = Math.abs(this.random.nextInt() % 100) + 1;
-			int n3;
-			for (int i = 0, n2 = 0; i < this.rewardIds.length; ++i) {
-				n3 = this.rewardWeights[i] + n2;
-				if (n > n2 && n <= n3) {
+			final int roll = Math.abs(this.random.nextInt() % 100) + 1;
+			int rangeEnd;
+			for (int i = 0, rangeStart = 0; i < this.rewardIds.length; ++i) {
+				rangeEnd = this.rewardWeights[i] + rangeStart;
+				if (roll > rangeStart && roll <= rangeEnd) {
                     this.rewardFound = true;
 					final RewardItem rewardItem = RPGMIDlet.instance.gameData.getItem(this.rewardIds[i]);
 					if (rewardItem.hasImage) {
@@ -500,7 +499,7 @@ public final class MiniGameStage
                     this.rewardText = new StringBuffer().append("獲得").append(rewardItem.name).toString();
 					break;
 				}
-				n2 = n3;
+				rangeStart = rangeEnd;
 			}
 			if (this.rewardFound) {
 				break;
