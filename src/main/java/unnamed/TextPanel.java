@@ -69,7 +69,7 @@ public final class TextPanel extends ScriptElement {
 	 * IOException the fields not yet read keep their defaults.
 	 */
 	TextPanel(DataInputStream stream) {
-		super.type = 1;
+		type = 1;
 		try {
 			colorRanges = new int[stream.readByte()][3];
 			for (int i = 0; i < colorRanges.length; i++) {
@@ -328,21 +328,19 @@ public final class TextPanel extends ScriptElement {
 			// Only the top row of the box sprite, frames 0 to 2, is drawn behind the label.
 			if (labelStyle == 0) {
 				int bx = boxX;
-				int by = boxY;
-				int bw = boxWidth;
 				Game.instance.boxSprite.setFrame(0);
-				Game.instance.boxSprite.setPosition(bx, by);
+				Game.instance.boxSprite.setPosition(bx, boxY);
 				Game.instance.boxSprite.paint(Game.instance.screenGraphics);
 				Game.instance.boxSprite.setFrame(1);
-				int limit = bw + bx - (Game.instance.boxSprite.getWidth() << 1);
+				int limit = boxWidth + bx - (Game.instance.boxSprite.getWidth() << 1);
 				while (bx < limit) {
 					bx += Game.instance.boxSprite.getWidth();
-					Game.instance.boxSprite.setPosition(bx, by);
+					Game.instance.boxSprite.setPosition(bx, boxY);
 					Game.instance.boxSprite.paint(Game.instance.screenGraphics);
 				}
 				Game.instance.boxSprite.setFrame(2);
 				int lastX = bx + Game.instance.boxSprite.getWidth();
-				Game.instance.boxSprite.setPosition(lastX, by);
+				Game.instance.boxSprite.setPosition(lastX, boxY);
 				Game.instance.boxSprite.paint(Game.instance.screenGraphics);
 			}
 			switch (labelStyle) {
