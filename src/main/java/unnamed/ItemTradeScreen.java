@@ -41,7 +41,7 @@ public final class ItemTradeScreen {
     private int priceMultiplier;          // Price scaling factor
     private RewardItem selectedItem;      // Selected item
     private ShopEquipment selectedEquipment;    // Selected equipment item
-    private int charWidth;                // Max characters per line in text box
+    private int charsPerLine;                // Max characters per line in text box
     int scrollOffset;                     // Current horizontal scroll position (pixels)
     private String header;                // Header text
     Vector items;                         // Item list for current mode
@@ -70,11 +70,11 @@ public final class ItemTradeScreen {
     private String yesLabel = StringTable.yesText();
     private String noLabel = StringTable.noText();
     private String emptySellText = StringTable.nothingToSellText();
-    private char[] priceTemplate = StringTable.stockTemplate();
+    private char[] stockTemplate = StringTable.stockTemplate();
     private char[] notOwnedTemplate = StringTable.notOwnedText();
     private char[] cannotCarryTemplate = StringTable.cannotCarryText();
     private char[] tooExpensiveTemplate = StringTable.notEnoughMoneyText();
-    private int slashPos;                 // Index just past the last '/' in priceTemplate
+    private int slashPos;                 // Index just past the last '/' in stockTemplate
     private String sellPrompt = StringTable.sellPromptText();
     private String buyPrompt = StringTable.buyPromptText();
     private int yesIconX = Timing.originX + 92;        // X for yes text
@@ -103,7 +103,7 @@ public final class ItemTradeScreen {
     // --- Pixel buffer for row background -----------------------------------
     private int[] panelPixels;
 
-    public ItemTradeScreen(GameCanvas canvas, Graphics graphics, Vector entries, int screenMode, int multiplier, String title, String headerText, String priceText, String notOwnedText,
+    public ItemTradeScreen(GameCanvas canvas, Graphics graphics, Vector entries, int screenMode, int multiplier, String title, String headerText, String stockText, String notOwnedText,
             String cannotCarryText, String tooExpensiveText) {
         this.canvas = canvas;
         this.graphics = graphics;
@@ -113,8 +113,8 @@ public final class ItemTradeScreen {
         this.header = headerText;
 
         // An empty argument keeps the StringTable default for that message.
-        if (!priceText.equals("")) {
-            this.priceTemplate = priceText.toCharArray();
+        if (!stockText.equals("")) {
+            this.stockTemplate = stockText.toCharArray();
         }
         if (!notOwnedText.equals("")) {
             this.notOwnedTemplate = notOwnedText.toCharArray();
@@ -130,10 +130,10 @@ public final class ItemTradeScreen {
         graphics.setClip(Timing.originX, Timing.originY, 176, 200);
 
         loadImages();
-        charWidth = 168 / Timing.fontWidth;
+        charsPerLine = 168 / Timing.fontWidth;
         // Centres the widest wrapped line in the 176 px panel. A 5 px font gives 33 chars and 165
         // px, so lines start at originX + 5.
-        textStartX = Timing.originX + (176 - charWidth * Timing.fontWidth) / 2;
+        textStartX = Timing.originX + (176 - charsPerLine * Timing.fontWidth) / 2;
         // The colour is ARGB; drawRowArrows passes processAlpha true, so its alpha byte is
         // applied.
         this.panelPixels = createFilledPixels(barWidth, barHeight, 0x88571F0F);
@@ -566,30 +566,30 @@ public final class ItemTradeScreen {
             // may then find no '/', and slashPos keeps the value from the first scan. The template
             // needs a '/' before the first full draw, because with slashPos still 0 the index -1
             // throws.
-            for (int i2 = 0; i2 < this.priceTemplate.length; i2++) {
-                if (this.priceTemplate[i2] == '/') {
-                    this.slashPos = i2 + 1;
+            for (int index = 0; index < this.stockTemplate.length; index++) {
+                if (this.stockTemplate[index] == '/') {
+                    this.slashPos = index + 1;
                 }
             }
             // Both cells are reset to digitChars[10] before the count is written, so a one-digit
             // count does not leave a digit of an earlier, longer count in slashPos - 1.
-            this.priceTemplate[this.slashPos - 1] = this.digitChars[10];
-            this.priceTemplate[this.slashPos] = this.digitChars[10];
+            this.stockTemplate[this.slashPos - 1] = this.digitChars[10];
+            this.stockTemplate[this.slashPos] = this.digitChars[10];
             if (this.stockInfo[0] != 0) {
-                int i3 = this.stockInfo[1];
+                int remaining = this.stockInfo[1];
                 // Writes the count right to left, ending at slashPos. A count of 7 fills only
                 // slashPos; 12 puts '1' at slashPos - 1 and '2' at slashPos. A count above 99
                 // reaches cells left of slashPos - 1, which were not reset. A count of 0 writes
                 // nothing and leaves both cells reset.
-                while (i3 > 0) {
-                    int i4 = i3 % 10;
-                    this.priceTemplate[this.slashPos - replaceCount] = this.digitChars[i4];
-                    i3 = (i3 - i4) / 10;
+                while (remaining > 0) {
+                    int digit = remaining % 10;
+                    this.stockTemplate[this.slashPos - replaceCount] = this.digitChars[digit];
+                    remaining = (remaining - digit) / 10;
                     replaceCount++;
                 }
-                drawWrappedText(this.priceTemplate, this.charWidth);
+                drawWrappedText(this.stockTemplate, this.charsPerLine);
             } else {
-                drawWrappedText(this.notOwnedTemplate, this.charWidth);
+                drawWrappedText(this.notOwnedTemplate, this.charsPerLine);
             }
         }
         Timing.drawOverlay(this.graphics);
@@ -656,14 +656,14 @@ public final class ItemTradeScreen {
                         if (added > 0) {
                             RPGMIDlet.instance.gameData.spendMoney(cost);
                         }
-                        drawWrappedText(this.cannotCarryTemplate, this.charWidth);
+                        drawWrappedText(this.cannotCarryTemplate, this.charsPerLine);
                     } else {
                         RPGMIDlet.instance.gameData.spendMoney(cost);
                         loadItemStock(this.selectedItem.id);
                         drawBuyList(true);
                     }
                 } else {
-                    drawWrappedText(this.tooExpensiveTemplate, this.charWidth);
+                    drawWrappedText(this.tooExpensiveTemplate, this.charsPerLine);
                 }
             } else if (this.selectedEquipment != null) {
                 if (this.selectedEquipment.price * this.quantity * this.priceMultiplier <= RPGMIDlet.instance.gameData.money) {
@@ -673,14 +673,14 @@ public final class ItemTradeScreen {
                         if (added > 0) {
                             RPGMIDlet.instance.gameData.spendMoney(cost);
                         }
-                        drawWrappedText(this.cannotCarryTemplate, this.charWidth);
+                        drawWrappedText(this.cannotCarryTemplate, this.charsPerLine);
                     } else {
                         RPGMIDlet.instance.gameData.spendMoney(cost);
                         loadItemStock(this.selectedEquipment.id);
                         drawBuyList(true);
                     }
                 } else {
-                    drawWrappedText(this.tooExpensiveTemplate, this.charWidth);
+                    drawWrappedText(this.tooExpensiveTemplate, this.charsPerLine);
                 }
             }
         } else {
@@ -748,28 +748,28 @@ public final class ItemTradeScreen {
         drawPageArrows();
         if (draw) {
             this.graphics.setColor(this.textColor);
-            for (int i2 = 0; i2 < this.priceTemplate.length; i2++) {
-                if (this.priceTemplate[i2] == '/') {
-                    this.slashPos = i2 + 1;
+            for (int index = 0; index < this.stockTemplate.length; index++) {
+                if (this.stockTemplate[index] == '/') {
+                    this.slashPos = index + 1;
                 }
             }
-            this.priceTemplate[this.slashPos - 1] = this.digitChars[10];
-            this.priceTemplate[this.slashPos] = this.digitChars[10];
+            this.stockTemplate[this.slashPos - 1] = this.digitChars[10];
+            this.stockTemplate[this.slashPos] = this.digitChars[10];
             // An empty sell list shows emptySellText, blocks until a key is held, then ends the
             // run loop. Unlike buy mode, nothing is drawn when stockInfo[0] is 0.
             if (this.items.size() != 0) {
                 if (this.stockInfo[0] != 0) {
-                    int i3 = this.stockInfo[1];
-                    while (i3 > 0) {
-                        int i4 = i3 % 10;
-                        this.priceTemplate[this.slashPos - replaceCount] = this.digitChars[i4];
-                        i3 = (i3 - i4) / 10;
+                    int remaining = this.stockInfo[1];
+                    while (remaining > 0) {
+                        int digit = remaining % 10;
+                        this.stockTemplate[this.slashPos - replaceCount] = this.digitChars[digit];
+                        remaining = (remaining - digit) / 10;
                         replaceCount++;
                     }
-                    drawWrappedText(this.priceTemplate, this.charWidth);
+                    drawWrappedText(this.stockTemplate, this.charsPerLine);
                 }
             } else {
-                drawWrappedText(this.emptySellText.toCharArray(), this.charWidth);
+                drawWrappedText(this.emptySellText.toCharArray(), this.charsPerLine);
                 this.canvas.flushGraphics();
                 // Blocks inside the draw call, polling every 500 ms. Reached from run() before its
                 // loop, an empty list ends the screen without entering the loop.
