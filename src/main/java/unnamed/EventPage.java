@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class EventPage {
 	Vector commands = new Vector();
 	MapEvent event;
-	Vector items;
+	Vector entries;
 	byte type;
 	short param;
 
@@ -17,9 +17,9 @@ public final class EventPage {
 		this.param = param;
 	}
 
-	EventPage(MapEvent event, Vector items) {
+	EventPage(MapEvent event, Vector entries) {
 		this.event = event;
-		this.items = items;
+		this.entries = entries;
 	}
 
 	/**
