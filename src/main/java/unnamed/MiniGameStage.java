@@ -405,7 +405,7 @@ public final class MiniGameStage
 	private void loadSteps() {
 		try {
 			for (int i = 0; i < this.stepSprites.length; ++i) {
-                this.tempImage = Image.createImage(new StringBuffer().append("/images/game2_step").append(i + 1).append(".png").toString());
+                this.tempImage = Image.createImage("/images/game2_step" + (i + 1) + ".png");
                 // Each step sheet has three frames, drawn 80 px above the character and centred on
                 // it.
                 this.stepSprites[i] = new Sprite(this.tempImage, this.tempImage.getWidth() / 3, this.tempImage.getHeight());
@@ -479,7 +479,7 @@ public final class MiniGameStage
 					final RewardItem rewardItem = RPGMIDlet.instance.gameData.getItem(this.rewardIds[i]);
 					if (rewardItem.hasImage) {
 						try {
-							this.rewardImage = Image.createImage(new StringBuffer().append("/images/").append(rewardItem.imageFile).toString());
+							this.rewardImage = Image.createImage("/images/" + rewardItem.imageFile);
 						}
 						catch (Exception ex) {
 							ex.printStackTrace();
@@ -496,7 +496,7 @@ public final class MiniGameStage
 					// shown.
 					RPGMIDlet.instance.gameData.addItems(rewardItem, 1);
                     // The shown line is a fixed prefix followed by the item name.
-                    this.rewardText = new StringBuffer().append("獲得").append(rewardItem.name).toString();
+                    this.rewardText = "獲得" + rewardItem.name;
 					break;
 				}
 				rangeStart = rangeEnd;
