@@ -88,23 +88,23 @@ public class Stage {
 			// Rows have 7 columns but only the first 5 come from the stream; columns 5 and 6 start
 			// at zero.
 			this.animTable1 = new short[stream.readShort()][7];
-			for (int i2 = 0; i2 < this.animTable1.length; ++i2) {
+			for (int i = 0; i < this.animTable1.length; ++i) {
 				for (int j = 0; j < 5; ++j) {
-					this.animTable1[i2][j] = stream.readShort();
+					this.animTable1[i][j] = stream.readShort();
 				}
 
 			}
 			this.animTable2 = new short[stream.readShort()][7];
-			for (int i3 = 0; i3 < this.animTable2.length; ++i3) {
+			for (int i = 0; i < this.animTable2.length; ++i) {
 				for (int j = 0; j < 5; ++j) {
-					this.animTable2[i3][j] = stream.readShort();
+					this.animTable2[i][j] = stream.readShort();
 				}
 
 			}
 			this.animTable3 = new short[stream.readShort()][7];
-			for (int i4 = 0; i4 < this.animTable3.length; ++i4) {
+			for (int i = 0; i < this.animTable3.length; ++i) {
 				for (int j = 0; j < 5; ++j) {
-					this.animTable3[i4][j] = stream.readShort();
+					this.animTable3[i][j] = stream.readShort();
 				}
 
 			}
