@@ -326,7 +326,7 @@ public final class ItemTradeScreen {
                 graphics.drawString(selectedItem.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.LEFT);
             } else {
                 scrollOffset = scrollStartX;
-                graphics.drawString(selectedItem.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(selectedItem.description, scrollOffset + 2, scrollY, Graphics.HCENTER | Graphics.TOP);
             }
         } else if (selectedEquipment != null) {
             graphics.setColor(0);
@@ -338,7 +338,7 @@ public final class ItemTradeScreen {
                 graphics.drawString(selectedEquipment.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.LEFT);
             } else {
                 scrollOffset = scrollStartX;
-                graphics.drawString(selectedEquipment.description, scrollOffset + 2, scrollY, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(selectedEquipment.description, scrollOffset + 2, scrollY, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
